@@ -1,0 +1,5 @@
+package com.dradatra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

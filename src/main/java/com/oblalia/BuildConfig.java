@@ -1,0 +1,5 @@
+package com.oblalia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

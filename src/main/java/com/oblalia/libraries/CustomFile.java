@@ -1,0 +1,61 @@
+package com.oblalia.libraries;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+
+public class CustomFile {
+	/**
+	 * Reads the whole text file but drops line breaks, so lines "1,2" and "3" come back as "1,23".
+	 */
+	public static String readFile(File fileName) throws Exception {
+	    FileReader fr = new FileReader(fileName);
+	    BufferedReader buf = new BufferedReader(fr,8192);
+	    try {
+	      String str, res = new String();
+	      StringBuffer inLine = new StringBuffer();
+	      while ((str=buf.readLine()) != null) {
+	        inLine.append(str);
+	      }
+	      res = inLine.toString();
+	      return res;
+	    }
+	    finally {
+	      // Closing the BufferedReader already closes fr; the second close has no further effect.
+	      buf.close();
+	      fr.close();
+	    }
+	  }
+	
+	/**
+	 * With append true the content goes at the end, otherwise the file is replaced. The platform
+	 * default charset is used.
+	 */
+	public static void writeFile(File fileName, String content, boolean append) throws IOException {
+		FileOutputStream fos = new FileOutputStream(fileName, append);
+	    OutputStreamWriter osw = new OutputStreamWriter(fos);
+	    osw.write(content);
+	    osw.close(); 
+	}
+
+	/**
+	 * Copies the stream in 1 KB chunks, then closes both the file and inputStream.
+	 */
+	public static void writeMultimediaFile(InputStream inputStream, File fileName) throws IOException {		
+		FileOutputStream fOut = new FileOutputStream(fileName);
+		
+		byte[] buffer = new byte[1024];
+	    int count = -1;
+
+	    while ((count = inputStream.read(buffer)) != -1) {
+	        fOut.write(buffer, 0, count);
+	    }
+
+		fOut.close();
+		inputStream.close();
+	}
+}
