@@ -12,6 +12,7 @@ import com.oblalia.datastorage.Challenge;
 import com.oblalia.datastorage.Trek;
 import com.oblalia.libraries.CustomMultimedia;
 import com.oblalia.libraries.CustomWindow;
+import com.oblalia.libraries.ImageLoader;
 import com.oblalia.libraries.ZoomImageView;
 
 import java.io.File;

@@ -1,0 +1,63 @@
+package com.oblalia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblalia.datastorage.Trek;
+import com.oblalia.libraries.HistoricAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TreksListTest {
+
+	@Test
+	public void onlineListsTheServerTreksWithTheirDistanceAndOpensOne() throws Exception {
+		TestSupport.startServer();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.85);
+		here.setLongitude(2.35);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		Activity start = Robolectric.buildActivity(TreksList.class).setup().get();
+		final ListView list = (ListView) start.findViewById(R.id.treks_list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(start.getString(R.string.treks), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_section_text)).getText());
+		assertEquals("334 m", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.trek_distance)).getText());
+		assertEquals("1.22 km", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.trek_distance)).getText());
+
+		list.performItemClick(null, 2, 2);
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(TrekDescription.class.getName(), next.getComponent().getClassName());
+		assertEquals("Marais curiosities", ((Trek) next.getParcelableExtra("trek")).getName());
+	}
+
+	@Test
+	public void offlineListsThePlayersStartedTreksFromTheirFiles() throws Exception {
+		TestSupport.startTrek(2);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		Activity start = Robolectric.buildActivity(TreksList.class).setup().get();
+		ListView list = (ListView) start.findViewById(R.id.treks_list);
+		assertTrue(list.getAdapter() instanceof HistoricAdapter);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Marais curiosities", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.trek_name)).getText());
+
+		list.performItemClick(null, 0, 0);
+		assertEquals(2, ((Trek) shadowOf(start).getNextStartedActivity().getParcelableExtra("trek")).getChallengesList().size());
+	}
+}
