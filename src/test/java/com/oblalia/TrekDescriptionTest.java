@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class TrekDescriptionTest {
 	public void startOpensTrekLoading() throws Exception {
 		Activity description = open(TestSupport.serverTrek(1));
 		assertEquals(View.GONE, description.findViewById(R.id.existed_trek).getVisibility());
+		final ImageView picture = (ImageView) description.findViewById(R.id.trek_picture);
+		TestSupport.waitFor(() -> picture.getDrawable() != null);
 		description.findViewById(R.id.start_trek).performClick();
 		assertEquals(TrekLoading.class.getName(), shadowOf(description).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -1,7 +1,9 @@
 package com.oblalia;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.oblalia.datastorage.Challenge;
@@ -12,8 +14,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrekLoadingTest {
@@ -44,5 +48,15 @@ public class TrekLoadingTest {
 	public void anInterestTrekOpensItsList() throws Exception {
 		Intent next = TestSupport.startTrek(2);
 		assertEquals(TrekInterest.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndFinishes() throws Exception {
+		Trek unknown = TestSupport.serverTrek(1);
+		unknown.setId(99);
+		final Activity loading = Robolectric.buildActivity(TrekLoading.class, new Intent().putExtra("trek", unknown)).setup().get();
+		TestSupport.waitFor(() -> loading.isFinishing());
+		assertEquals(loading.getString(R.string.connect_network), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(loading).getNextStartedActivity());
 	}
 }

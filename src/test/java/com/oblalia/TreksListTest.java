@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +39,10 @@ public class TreksListTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(start.getString(R.string.treks), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_section_text)).getText());
-		assertEquals("334 m", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.trek_distance)).getText());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("334 m", ((TextView) row.findViewById(R.id.trek_distance)).getText());
+		final ImageView picture = (ImageView) row.findViewById(R.id.trek_picture);
+		TestSupport.waitFor(() -> picture.getDrawable() != null);
 		assertEquals("1.22 km", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.trek_distance)).getText());
 
 		list.performItemClick(null, 2, 2);
