@@ -90,8 +90,8 @@ public class ChallengePhoto extends Activity implements LocationListener {
 		// This seeds the position before any update arrives, so a post made right away uses this
 		// value.
 		myLocation = CustomLocation.getBestLocation(locationManager);
-		latitude = CustomLocation.getMyPosition(myLocation, "latitude");
-		longitude = CustomLocation.getMyPosition(myLocation, "longitude");
+		latitude = myLocation == null ? "" : CustomLocation.getMyPosition(myLocation, "latitude");
+		longitude = myLocation == null ? "" : CustomLocation.getMyPosition(myLocation, "longitude");
 
 		// Get data
 		trek = getIntent().getParcelableExtra("trek");

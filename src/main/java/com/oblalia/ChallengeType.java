@@ -402,7 +402,7 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 					//type button: check if the user is near the point
 					challengeType.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							float distance = CustomLocation.getDistance(myLocation, challenge.getLatitude(), challenge.getLongitude()); //get the distance bwn the user and the check in
+							float distance = myLocation == null ? 0 : CustomLocation.getDistance(myLocation, challenge.getLatitude(), challenge.getLongitude()); //get the distance bwn the user and the check in
 							//if the distance is bigger that 200m: send the response to the server and display a message
 							if (distance > 200) {
 								// Passing false sends "0" as the malus field. The four-argument
