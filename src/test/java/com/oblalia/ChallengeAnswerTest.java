@@ -40,7 +40,7 @@ public class ChallengeAnswerTest {
 
 		Activity screen = open(ChallengeTypeTest.answerOpened(question, "good"));
 		assertEquals(50, ScoreManager.getScoreFromDB(app, getClass(), trek, 0));
-		List<Http> rows = ChallengeTypeTest.queued("response");
+		List<Http> rows = TestSupport.queued("response");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getInfo(), rows.get(0).getInfo().endsWith("&challenge=1&state=response&score=50&bonus=10&answer_type=right&answer=paris"));
 
@@ -70,10 +70,10 @@ public class ChallengeAnswerTest {
 			}
 		}
 		assertEquals(40, ScoreManager.getScoreFromDB(app, getClass(), trek, 0));
-		List<Http> bad = ChallengeTypeTest.queued("response");
+		List<Http> bad = TestSupport.queued("response");
 		assertEquals(1, bad.size());
 		assertTrue(bad.get(0).getInfo(), bad.get(0).getInfo().endsWith("&challenge=1&state=response&score=40&bonus=0&answer_type=wrong&answer=New-York"));
-		List<Http> skips = ChallengeTypeTest.queued("skip");
+		List<Http> skips = TestSupport.queued("skip");
 		assertEquals(3, skips.size());
 		for (Http row : skips) assertTrue(row.getInfo(), row.getInfo().contains("&score=40&bonus=0&answer_type=NULL"));
 	}

@@ -63,7 +63,7 @@ public class ChallengePhotoTest {
 
 	/** The one queued upload, split into its fields. */
 	private static String[] upload() {
-		List<Http> rows = ChallengeTypeTest.queued(null);
+		List<Http> rows = TestSupport.queued(null);
 		assertEquals(1, rows.size());
 		assertNotNull(rows.get(0).getPicture());
 		String[] fields = rows.get(0).getInfo().split("~", -1);
@@ -97,7 +97,7 @@ public class ChallengePhotoTest {
 		Intent back = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChallengeType.class.getName(), back.getComponent().getClassName());
 		assertEquals(3, ((Challenge) back.getParcelableExtra("challenge")).getChallengeNbInTrek());
-		assertEquals(1, ChallengeTypeTest.queued(null).size());
+		assertEquals(1, TestSupport.queued(null).size());
 	}
 
 	@Test

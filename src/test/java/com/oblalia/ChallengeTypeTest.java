@@ -15,10 +15,8 @@ import android.widget.EditText;
 
 import com.oblalia.NewDb.ScoreManager;
 import com.oblalia.datastorage.Http;
-import com.oblalia.datastorage.OblaliaInterface;
 import com.oblalia.datastorage.Trek;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,17 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The question and check-in challenges of trek 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTypeTest {
-
-	/** The queued https rows whose info holds state=..., or all of them for null. */
-	static List<Http> queued(String state) {
-		OblaliaInterface base = new OblaliaInterface(RuntimeEnvironment.getApplication());
-		base.open();
-		List<Http> rows = base.getAllHttps();
-		base.close();
-		List<Http> found = new ArrayList<>();
-		if (rows != null) for (Http row : rows) if (state == null || row.getInfo().contains("state=" + state + "&")) found.add(row);
-		return found;
-	}
 
 	/** The screen of challenge n of the started trek, as Next opens it. */
 	static Intent challenge(Intent start, int n) {
@@ -126,7 +113,7 @@ public class ChallengeTypeTest {
 		assertEquals("The Romans called it Lutetia.", dialog());
 
 		assertEquals(-5, ScoreManager.getScoreFromDB(RuntimeEnvironment.getApplication(), getClass(), trek, 0));
-		List<Http> rows = queued("hint");
+		List<Http> rows = TestSupport.queued("hint");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getInfo(), rows.get(0).getInfo().contains("&challenge=1&state=hint&score=-5&bonus=-5&"));
 	}
@@ -147,7 +134,7 @@ public class ChallengeTypeTest {
 		checkIn.performClick();
 		assertEquals("You are too far away.", dialog());
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		List<Http> rows = queued("checkin");
+		List<Http> rows = TestSupport.queued("checkin");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getInfo(), rows.get(0).getInfo().contains("&challenge=2&state=checkin&score=0&bonus=0&answer_type=wrong&"));
 
@@ -163,13 +150,13 @@ public class ChallengeTypeTest {
 		Intent intent = challenge(TestSupport.startTrek(1), 2);
 		placePlayer(at(48.8620, 2.3488));
 		open(intent).findViewById(R.id.challenge_type).performClick();
-		assertEquals(1, queued("checkin").size());
+		assertEquals(1, TestSupport.queued("checkin").size());
 
 		placePlayer(null);
 		Activity screen = open(intent);
 		screen.findViewById(R.id.challenge_type).performClick();
 		assertEquals("Your position is not known yet.", dialog());
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		assertEquals(1, queued("checkin").size());
+		assertEquals(1, TestSupport.queued("checkin").size());
 	}
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.oblalia.datastorage.Http;
+import com.oblalia.datastorage.OblaliaInterface;
 import com.oblalia.datastorage.Trek;
 import com.oblalia.libraries.CustomHttpClient;
 import com.oblalia.libraries.SimpleXmlPullApp;
@@ -13,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -74,5 +78,16 @@ public class TestSupport {
 		final ShadowActivity loading = shadowOf(Robolectric.buildActivity(TrekLoading.class, intent).setup().get());
 		waitFor(() -> loading.peekNextStartedActivity() != null);
 		return loading.getNextStartedActivity();
+	}
+
+	/** The queued https rows whose info holds state=..., or all of them for null. */
+	public static List<Http> queued(String state) {
+		OblaliaInterface base = new OblaliaInterface(RuntimeEnvironment.getApplication());
+		base.open();
+		List<Http> rows = base.getAllHttps();
+		base.close();
+		List<Http> found = new ArrayList<>();
+		if (rows != null) for (Http row : rows) if (state == null || row.getInfo().contains("state=" + state + "&")) found.add(row);
+		return found;
 	}
 }

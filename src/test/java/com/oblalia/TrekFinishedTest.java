@@ -29,7 +29,7 @@ public class TrekFinishedTest {
 
 		assertEquals("Final score: 35 pts", ((TextView) screen.findViewById(R.id.current_score)).getText().toString());
 		assertEquals("Well done, you have finished the Ile de la Cite walk!", ((TextView) screen.findViewById(R.id.trek_message)).getText().toString());
-		List<Http> rows = ChallengeTypeTest.queued("finish");
+		List<Http> rows = TestSupport.queued("finish");
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getInfo(), rows.get(0).getInfo().endsWith("?player_id=0&trek_id=1&challenge=NULL&state=finish&score=35&bonus=NULL&answer_type=NULL&answer=NULL"));
 	}

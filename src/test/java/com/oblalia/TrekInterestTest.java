@@ -98,7 +98,7 @@ public class TrekInterestTest {
 		assertEquals(10, ScoreManager.getScoreFromDB(app, getClass(), trek, 0));
 		File done = new File(app.getFilesDir(), "oblalia/0/2/challenges_done.json");
 		assertEquals("1", new String(Files.readAllBytes(done.toPath()), "UTF-8"));
-		List<Http> rows = ChallengeTypeTest.queued("response");
+		List<Http> rows = TestSupport.queued("response");
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(1).getInfo(), rows.get(1).getInfo().contains("&challenge=1&state=response&score=10&bonus=0&"));
 	}

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.dradatra.engine.Poi;
 import com.oblalia.ChallengeAR;
 import com.oblalia.ChallengeAnswer;
+import com.oblalia.NewDb.ScoreManager;
 import com.oblalia.R;
 import com.oblalia.datastorage.Challenge;
 import com.oblalia.datastorage.Trek;
@@ -69,5 +70,9 @@ public class ChallengeARTest {
 		assertEquals(ChallengeAnswer.class.getName(), answer.getComponent().getClassName());
 		assertEquals("validate", answer.getStringExtra("answer"));
 		assertTrue(ar.isFinishing());
+
+		Robolectric.buildActivity(ChallengeAnswer.class, answer).setup();
+		assertEquals(25, ScoreManager.getScoreFromDB(ar, getClass(), trek, 0));
+		assertTrue(com.oblalia.TestSupport.queued("ar").get(0).getInfo().contains("challenge=4&state=ar&score=25&bonus=25"));
 	}
 }
