@@ -50,14 +50,21 @@ public class ChallengeARTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
 	}
 
-	@Test
-	public void touchingThePoiAnswersNoPositionTooFarThenValidate() throws Exception {
-		Intent loaded = com.oblalia.TestSupport.startTrek(1);
-		Trek trek = loaded.getParcelableExtra("trek");
-		Challenge challenge = trek.getChallengesList().get(3);
+	private Trek trek;
+	private Challenge challenge;
+
+	/** Opens the AR challenge of trek 1, started from the server. */
+	private void openArChallenge() throws Exception {
+		trek = com.oblalia.TestSupport.startTrek(1).getParcelableExtra("trek");
+		challenge = trek.getChallengesList().get(3);
 		assertEquals("ar", challenge.getType());
 		ar = Robolectric.buildActivity(ChallengeAR.class, new Intent().putExtra("trek", trek).putExtra("challenge", challenge)).setup().get();
 		view = ((FrameLayout) ((FrameLayout) ar.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+	}
+
+	@Test
+	public void touchingThePoiAnswersNoPositionTooFarThenValidate() throws Exception {
+		openArChallenge();
 		OrientableToast toast = (OrientableToast) ar.getForegroundOverlays()[0];
 
 		touchFrom(challenge, -1);
@@ -74,5 +81,19 @@ public class ChallengeARTest {
 		Robolectric.buildActivity(ChallengeAnswer.class, answer).setup();
 		assertEquals(25, ScoreManager.getScoreFromDB(ar, getClass(), trek, 0));
 		assertTrue(com.oblalia.TestSupport.queued("ar").get(0).getInfo().contains("challenge=4&state=ar&score=25&bonus=25"));
+	}
+
+	@Test
+	public void aPoiOutsideTheFieldOfViewIsNeitherDrawnNorTouchable() throws Exception {
+		openArChallenge();
+		Location west = new Location(LocationManager.GPS_PROVIDER);
+		west.setLatitude(challenge.getLatitude());
+		west.setLongitude(challenge.getLongitude() - 0.002);
+		shadowOf((LocationManager) ar.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(west);
+		shadowOf(Looper.getMainLooper()).idle();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertNull(ar.getPoiList().get(0).getTouchArea());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2, 0));
+		assertNull(shadowOf(ar).getNextStartedActivity());
 	}
 }
