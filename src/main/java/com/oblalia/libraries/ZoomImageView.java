@@ -17,7 +17,6 @@ import android.view.View;
 public class ZoomImageView extends View {
 
 	private Bitmap bitmap;
-	private int orientation;
 	private Matrix matrix = new Matrix();
 	private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private ScaleGestureDetector scaleDetector;
@@ -26,11 +25,10 @@ public class ZoomImageView extends View {
 
 	/**
 	 * orientation is the display orientation of the screen showing the view. The display size
-	 * read in setImage already follows it, so fitting does not need it.
+	 * read in setImage already follows it, so the view does not keep it.
 	 */
 	public ZoomImageView(Context context, int orientation) {
 		super(context);
-		this.orientation = orientation;
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
