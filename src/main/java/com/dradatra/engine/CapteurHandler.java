@@ -75,7 +75,7 @@ public class CapteurHandler implements SensorEventListener, LocationListener
 	}
 
 	/**
-	 * Heading in degrees east of magnetic north.
+	 * Heading of the back camera's axis in degrees east of magnetic north.
 	 */
 	float getAzimut()
 	{
@@ -83,7 +83,8 @@ public class CapteurHandler implements SensorEventListener, LocationListener
 	}
 
 	/**
-	 * Side tilt in degrees: near 0 upright, near 180 or -180 upside down, near 90 or -90 sideways.
+	 * Side tilt around the camera's axis in degrees: near 0 upright, near 180 or -180 upside down,
+	 * near 90 or -90 sideways.
 	 */
 	float getRoll()
 	{
@@ -104,14 +105,16 @@ public class CapteurHandler implements SensorEventListener, LocationListener
 		if (!SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic))
 			return;
 
-		// The activity is forced to landscape, so a portrait-natural device turns its axes.
+		// The activity is forced to landscape and looks through the back camera: the axes are
+		// turned so that the heading is the camera's axis and the roll the tilt around it.
+		float[] remapped = new float[9];
 		if (naturalScreenOrientation == 1)
-		{
-			float[] remapped = new float[9];
-			SensorManager.remapCoordinateSystem(rotation, SensorManager.AXIS_Y,
+			SensorManager.remapCoordinateSystem(rotation, SensorManager.AXIS_Z,
 					SensorManager.AXIS_MINUS_X, remapped);
-			rotation = remapped;
-		}
+		else
+			SensorManager.remapCoordinateSystem(rotation, SensorManager.AXIS_X,
+					SensorManager.AXIS_Z, remapped);
+		rotation = remapped;
 
 		float[] orientation = new float[3];
 		SensorManager.getOrientation(rotation, orientation);
