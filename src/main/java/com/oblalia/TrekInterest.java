@@ -19,6 +19,8 @@ import com.oblalia.libraries.ChallengesAdapter;
 import com.oblalia.libraries.CustomLocation;
 import com.oblalia.libraries.CustomWindow;
 
+import java.util.ArrayList;
+
 /**
  * The challenges of a trek that is not "standard", each with its distance in metres; any one can
  * be played, and those done show their points full.
@@ -37,6 +39,8 @@ public class TrekInterest extends CustomWindow {
 		map.setVisibility(View.GONE);
 
 		trek = getIntent().getParcelableExtra("trek");
+		// A trek not yet started has no challenges known.
+		if (trek.getChallengesList() == null) trek.setChallengesList(new ArrayList<Challenge>());
 		((TextView) findViewById(R.id.trek_name)).setText(trek.getName());
 		challengesAdapter = new ChallengesAdapter(this, R.layout.item_challenge, trek.getChallengesList());
 		challengesList = (ListView) findViewById(R.id.challenges_list);

@@ -2,6 +2,7 @@ package com.oblalia;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -83,12 +84,15 @@ public class TreksList extends CustomWindow {
 			ArrayList<Trek> treks = oblaliaInterface.getLocalTreksListByPlayer(playerId);
 			oblaliaInterface.close();
 			if (treks == null) treks = new ArrayList<Trek>();
+			Location myLocation = CustomLocation.getBestLocation((LocationManager) getSystemService(Context.LOCATION_SERVICE));
 			for (Trek trek : treks) {
 				try {
 					trek.convertJsonObjectToTrek(CustomFile.readFile(new File(getFilesDir() + "/oblalia/" + playerId + "/" + trek.getId(), "infos.json")));
 				} catch (Exception e) {
 					Log.e(LOG_TAG, "Exception", e);
 				}
+				// No server measures it offline: metres from here, 0 (left blank) without a position.
+				trek.setDistance(myLocation == null ? 0 : CustomLocation.getDistance(myLocation, trek.getLatitude(), trek.getLongitude()));
 			}
 			treksList.setAdapter(new HistoricAdapter(this, R.layout.item_treks, treks));
 		}

@@ -70,7 +70,13 @@ public class TrekDescriptionTest {
 	}
 
 	@Test
-	public void theMapListsTheChallengesWithTheirDistance() throws Exception {
+	public void theMapListsNoChallengesBeforeTheStartThenEachWithItsDistance() throws Exception {
+		Activity notStarted = open(TestSupport.serverTrek(2));
+		notStarted.findViewById(R.id.map).performClick();
+		Activity empty = Robolectric.buildActivity(MapView.class, shadowOf(notStarted).getNextStartedActivity()).setup().get();
+		assertEquals("Marais curiosities", ((TextView) empty.findViewById(R.id.trek_name)).getText().toString());
+		assertEquals(0, ((ListView) empty.findViewById(R.id.challenges_list)).getAdapter().getCount());
+
 		Trek trek = (Trek) TestSupport.startTrek(1).getParcelableExtra("trek");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(48.8530);

@@ -52,17 +52,28 @@ public class TreksListTest {
 	}
 
 	@Test
-	public void offlineListsThePlayersStartedTreksFromTheirFiles() throws Exception {
+	public void offlineListsThePlayersStartedTreksFromTheirFilesWithTheirDistanceFromHere() throws Exception {
 		TestSupport.startTrek(2);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.8530);
+		here.setLongitude(2.3499);
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		Activity start = Robolectric.buildActivity(TreksList.class).setup().get();
 		ListView list = (ListView) start.findViewById(R.id.treks_list);
 		assertTrue(list.getAdapter() instanceof HistoricAdapter);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Marais curiosities", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.trek_name)).getText());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Marais curiosities", ((TextView) row.findViewById(R.id.trek_name)).getText());
+		assertEquals("1.03 km", ((TextView) row.findViewById(R.id.trek_distance)).getText());
 
 		list.performItemClick(null, 0, 0);
 		assertEquals(2, ((Trek) shadowOf(start).getNextStartedActivity().getParcelableExtra("trek")).getChallengesList().size());
+
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		list = (ListView) Robolectric.buildActivity(TreksList.class).setup().get().findViewById(R.id.treks_list);
+		assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.trek_distance)).getText());
 	}
 }
