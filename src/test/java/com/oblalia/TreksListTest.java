@@ -55,11 +55,7 @@ public class TreksListTest {
 	public void offlineListsThePlayersStartedTreksFromTheirFilesWithTheirDistanceFromHere() throws Exception {
 		TestSupport.startTrek(2);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(48.8530);
-		here.setLongitude(2.3499);
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ChallengeTypeTest.placePlayer(ChallengeTypeTest.at(48.8530, 2.3499));
 
 		Activity start = Robolectric.buildActivity(TreksList.class).setup().get();
 		ListView list = (ListView) start.findViewById(R.id.treks_list);
@@ -72,7 +68,7 @@ public class TreksListTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(2, ((Trek) shadowOf(start).getNextStartedActivity().getParcelableExtra("trek")).getChallengesList().size());
 
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		ChallengeTypeTest.placePlayer(null);
 		list = (ListView) Robolectric.buildActivity(TreksList.class).setup().get().findViewById(R.id.treks_list);
 		assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.trek_distance)).getText());
 	}
