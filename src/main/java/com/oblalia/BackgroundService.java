@@ -125,7 +125,7 @@ public class BackgroundService extends Service {
 					  				
 					  				// A record is removed only when the reply contains okMsg.
 					  				// Otherwise it stays stored and is retried on the next run.
-					  				if (result.indexOf("okMsg") > 0){
+					  				if (result.indexOf("okMsg") >= 0){
 					  					//si le résultat est ok on supprime le http de la bdd
 					  					oblaliaInterface.removeHttpByInfo(http.getId());					  				
 					  				}
@@ -140,7 +140,7 @@ public class BackgroundService extends Service {
 				  			else{
 				  				try {
 				  					String result = CustomHttpClient.executeHttpGet(http.getInfo());
-				  					if(result.indexOf("okMsg") > 0){
+				  					if(result.indexOf("okMsg") >= 0){
 				  						//si le résultat est ok on supprime le http de la bdd
 					  					oblaliaInterface.removeHttpByInfo(http.getId());					  				
 					  				}

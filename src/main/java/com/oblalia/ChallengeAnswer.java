@@ -52,6 +52,7 @@ public class ChallengeAnswer extends CustomWindow {
 	private ActivityManager activityManager ;
 	public static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private Facebook mFacebook; 
+	private SessionListener sessionListener;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,7 @@ public class ChallengeAnswer extends CustomWindow {
 			// facebook part
 			mFacebook = new Facebook(APP_ID);
 			SessionStore.restore(mFacebook, this);
-			SessionEvents.addAuthListener(new SessionListener());
+			SessionEvents.addAuthListener(sessionListener = new SessionListener());
 
 			// write the name
 			challengeName.setText(Regex.subWords(40, challenge.getName()));
@@ -518,6 +519,8 @@ public class ChallengeAnswer extends CustomWindow {
 	 * completes.
 	 */
 	public void fb_share(View _btn) {
+		// Without the answer's extras there is nothing to share.
+		if (mFacebook == null) return;
 		if (!mFacebook.isSessionValid()) {
 			mFacebook.authorize(this, new LoginDialogListener());
 		} else {
@@ -533,7 +536,13 @@ public class ChallengeAnswer extends CustomWindow {
 		MELogger.LogActivity(getApplicationContext(), getClass(), "onActivityResult");
 		
 		// Hands the login result back to the Facebook object so a pending authorize can complete.
-		mFacebook.authorizeCallback(requestCode, resultCode, data);
+		if (mFacebook != null) mFacebook.authorizeCallback(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SessionEvents.removeAuthListener(sessionListener);
 	}
 
 	private final class LoginDialogListener implements Facebook.DialogListener {

@@ -88,21 +88,20 @@ public class ChallengeMultimedia extends CustomWindow {
 					setContentView(challenge_picture);
 				
 				} catch (Exception e) {
-					// If the local picture cannot be loaded, it is fetched from the server
-					// instead. The path segment depends on the main media content type, not the
-					// selected one.
+					// If the local picture cannot be loaded, the selected media is fetched from the
+					// server instead.
 					String image_size = "";
 
-					if (challenge.getMultimediaContentType().equals("image/jpeg")) {
+					if (contentType.equals("image/jpeg")) {
 						image_size = "/ibig/";
 					} else {
 						image_size = "/original/";
 					}
 					
 					String url = "http://media.app.example/assets/products/multimedia/"
-							+ challenge.getMultimediaId()
+							+ (multimediaType.equals("multimediaOk") ? challenge.getMultimediaOkId() : challenge.getMultimediaId())
 							+ image_size
-							+ challenge.getMultimediaFileName();
+							+ fileName;
 
 					Log.e(LOG_TAG, "load image from url" + url);
 					

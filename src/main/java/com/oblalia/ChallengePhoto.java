@@ -198,12 +198,12 @@ public class ChallengePhoto extends Activity implements LocationListener {
 								String comment = commentField.getText()
 										.toString();
 								// The fields are joined with "~" in a fixed order: token, player
-								// id, trek id, challenge number, comment, longitude, latitude. The
-								// comment text goes in unchanged.
+								// id, trek id, challenge number, comment, longitude, latitude. A
+								// "~" in the comment becomes "-", so the fields keep their places.
 								String info = TOKEN + "~" + trek.getPlayerId()
 										+ "~" + trek.getId() + "~"
 										+ challenge.getChallengeNbInTrek()
-										+ "~" + comment + "~"
+										+ "~" + comment.replace("~", "-") + "~"
 										+ longitude + "~" + latitude;
 								// The interface is opened just around the insert and closed right
 								// after.
@@ -276,6 +276,16 @@ public class ChallengePhoto extends Activity implements LocationListener {
 			}
 
 		});
+	}
+
+	/**
+	 * On destroy method
+	 * Stops the position updates requested in onCreate
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(this);
 	}
 
 	/**

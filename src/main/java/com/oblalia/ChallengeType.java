@@ -483,6 +483,12 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(this); //stop the position updates requested in onCreate
+	}
+
 	public void onLocationChanged(Location newLocation) {
 		myLocation = newLocation; // get the updated location
 	}

@@ -59,6 +59,7 @@ public class TrekDescription extends CustomWindow {
 	private File dir, trekFile, trekPicFile;
 	private LinearLayout existedTrekLinearLayout;
 	private Facebook mFacebook;
+	private SessionListener sessionListener;
 	private static final String LOG_TAG = "TrekDescription";
 	private OblaliaInterface oblaliaInterface;
 	private ActivityManager activityManager;
@@ -145,9 +146,9 @@ public class TrekDescription extends CustomWindow {
             /* Authentication with Facebook */
         	mFacebook = new Facebook(APP_ID);
     		// Restores any saved Facebook session so fb_share can post without logging in again. A
-    		// new listener is added on every onStart.
+    		// new listener is added on every onStart and removed in onStop.
     		SessionStore.restore(mFacebook, this);
-    	    SessionEvents.addAuthListener(new SessionListener());
+    	    SessionEvents.addAuthListener(sessionListener = new SessionListener());
     	    
     	    /* Recovery of the current score */
     	    oblaliaInterface.open();
@@ -275,6 +276,12 @@ public class TrekDescription extends CustomWindow {
         }
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		SessionEvents.removeAuthListener(sessionListener);
+	}
+	
 	/**
 	 * Starting needs a network when the screen was created and at least one challenge. Otherwise a
 	 * dialog explains why nothing happens.
@@ -379,7 +386,7 @@ public class TrekDescription extends CustomWindow {
     }
 	
     /**
-     * Registered on every onStart but reacts to nothing.
+     * Registered on every onStart, until onStop, but reacts to nothing.
      */
     private class SessionListener implements AuthListener {
 		@Override

@@ -34,6 +34,7 @@ public class TrekFinished extends CustomWindow {
 	public static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private Trek trek;
 	private Facebook mFacebook;
+	private SessionListener sessionListener;
 	private OblaliaInterface oblaliaInterface;
 	private ActivityManager activityManager;
 	
@@ -75,20 +76,24 @@ public class TrekFinished extends CustomWindow {
             /* Authentication with Facebook */
         	mFacebook = new Facebook(APP_ID);
         	SessionStore.restore(mFacebook, this);
-    	    SessionEvents.addAuthListener(new SessionListener());
+    	    SessionEvents.addAuthListener(sessionListener = new SessionListener());
     	    
-    	    // Each onCreate with a trek queues one "finish" record. Challenge and the other fields
-    	    // are sent as "NULL".
+    	    // The first onCreate with a trek queues one "finish" record; a re-creation, as after a
+    	    // rotation, queues none. Challenge and the other fields are sent as "NULL".
+    	    if (savedInstanceState == null) {
     	    MELogger.LogSendToSRV(getApplicationContext(), getClass(), 79, trek.getPlayerId(), trek.getId(), score);
     	    String url = CustomHttpClient.getUrlStatistics(String.valueOf(trek.getPlayerId()), String.valueOf(trek.getId()), "NULL", "finish", String.valueOf(score), "NULL", "NULL", "NULL");
 			oblaliaInterface.open();
 			oblaliaInterface.insertHttp(url, null);
 			oblaliaInterface.close();
+    	    }
         }
 	}
 	
 	public void fb_share(View view) { // To share the trek on your Facebook Wall
-		// With a valid stored session, the post happens straight away.
+		// Without a trek there is nothing to share. With a valid stored session, the post happens
+		// straight away.
+		if (mFacebook == null) return;
 		if (mFacebook.isSessionValid()) { // The user is already log
             postOnWall(); // Post on his wall the trek
         }
@@ -103,7 +108,13 @@ public class TrekFinished extends CustomWindow {
 		super.onActivityResult(requestCode, resultCode, data);
 		MELogger.LogActivity(getApplicationContext(), getClass(), "onActivityResult");
 	    // Forwards the login activity's result to Facebook so authorize can finish.
-	    mFacebook.authorizeCallback(requestCode, resultCode, data);
+	    if (mFacebook != null) mFacebook.authorizeCallback(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SessionEvents.removeAuthListener(sessionListener);
 	}
 	
 	private void postOnWall() { // Post a message on the wall, with information about the trek

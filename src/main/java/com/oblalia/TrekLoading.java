@@ -44,8 +44,9 @@ public class TrekLoading extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Intent intent;
-							// Standard treks are played in order; the others are picked from a list.
-							if (trek.getType().equals("standard")) {
+							// Standard treks are played in order; the others, and a trek the server
+							// gave no challenges, are picked from a list.
+							if (trek.getType().equals("standard") && !trek.getChallengesList().isEmpty()) {
 								intent = new Intent(TrekLoading.this, ChallengeType.class);
 								intent.putExtra("challenge", trek.getChallengesList().get(0));
 							} else {

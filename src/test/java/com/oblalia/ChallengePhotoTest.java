@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The photo challenge of trek 1: the camera, then ChallengePhoto's send, comment and cancel. */
@@ -73,11 +74,15 @@ public class ChallengePhotoTest {
 
 	@Test
 	public void cameraPhotoIsSentAndValidates() throws Exception {
-		Activity screen = Robolectric.buildActivity(ChallengePhoto.class, takePhoto()).setup().get();
+		ActivityController<ChallengePhoto> controller = Robolectric.buildActivity(ChallengePhoto.class, takePhoto()).setup();
+		Activity screen = controller.get();
 		screen.findViewById(R.id.send).performClick();
 		assertNull(validated(screen).getStringExtra("response"));
 		String[] fields = upload();
 		assertEquals("0~1~3~~2.3413~48.8575", String.join("~", fields).substring(fields[0].length() + 1));
+		assertTrue(ChallengeTypeTest.locationListeners().contains(screen));
+		controller.pause().stop().destroy();
+		assertFalse(ChallengeTypeTest.locationListeners().contains(screen));
 	}
 
 	@Test

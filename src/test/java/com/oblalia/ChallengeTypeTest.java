@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The question and check-in challenges of trek 1. */
@@ -39,6 +41,11 @@ public class ChallengeTypeTest {
 	static void placePlayer(Location location) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** The listeners that the location manager sends positions to. */
+	static List<LocationListener> locationListeners() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getRequestLocationUpdateListeners();
 	}
 
 	static Location at(double latitude, double longitude) {
@@ -119,10 +126,14 @@ public class ChallengeTypeTest {
 	}
 
 	@Test
-	public void skipOpensSkip() throws Exception {
-		Activity screen = open(TestSupport.startTrek(1));
+	public void skipOpensSkipAndTheClosedScreenGetsNoMorePositions() throws Exception {
+		ActivityController<ChallengeType> controller = Robolectric.buildActivity(ChallengeType.class, TestSupport.startTrek(1)).setup();
+		Activity screen = controller.get();
 		screen.findViewById(R.id.challenge_skip).performClick();
 		answerOpened(screen, "skip");
+		assertTrue(locationListeners().contains(screen));
+		controller.pause().stop().destroy();
+		assertFalse(locationListeners().contains(screen));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.oblalia.datastorage.Trek;
+import com.oblalia.facebook.SessionEvents;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
@@ -57,5 +61,18 @@ public class FacebookShareTest {
 		List<String> log = facebookLog();
 		assertEquals("dialog stream.publish", log.stream().filter(line -> line.startsWith("dialog ")).reduce((a, b) -> b).get());
 		assertTrue(log.contains("description=I am going on with the trek Ile de la Cite by Trek Demo."));
+	}
+
+	@Test
+	public void theScreensDropTheirLoginListenerOnceGone() throws Exception {
+		Intent started = TestSupport.startTrek(1);
+		List<?> listeners = ReflectionHelpers.getStaticField(SessionEvents.class, "mAuthListeners");
+		int before = listeners.size();
+		List<ActivityController<?>> screens = Arrays.asList(Robolectric.buildActivity(TrekDescription.class, started).setup(),
+				Robolectric.buildActivity(ChallengeAnswer.class, new Intent(started).putExtra("answer", "good")).setup(),
+				Robolectric.buildActivity(TrekFinished.class, started).setup());
+		assertEquals(before + 3, listeners.size());
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		assertEquals(before, listeners.size());
 	}
 }

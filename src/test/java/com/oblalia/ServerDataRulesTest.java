@@ -47,9 +47,9 @@ public class ServerDataRulesTest {
 		assertEquals(4, list.size());
 		Challenge checkIn = list.get(1);
 		assertEquals("check_in", checkIn.getType());
-		assertEquals("", checkIn.getResponses().trim());
-		assertEquals("", checkIn.getHint().trim());
-		assertEquals("", checkIn.getMultimediaId().trim());
+		assertEquals("", checkIn.getResponses());
+		assertEquals("", checkIn.getHint());
+		assertEquals("", checkIn.getMultimediaId());
 		assertEquals(0, checkIn.getMaxDistance(), 0);
 		assertEquals(200, list.get(3).getMaxDistance(), 0);
 		assertTrue(list.get(2).getWatchPicture());
@@ -57,12 +57,25 @@ public class ServerDataRulesTest {
 	}
 
 	@Test
+	public void pagesWithoutTreksOrChallengesGiveEmptyLists() throws Exception {
+		assertTrue(SimpleXmlPullApp.getTreksListFromXML("<plist><dict><key>treks</key><array></array><key>nb_pages</key><integer>3</integer></dict></plist>", context).isEmpty());
+		assertEquals(3, context.getSharedPreferences("trek", 0).getInt("nb_pages", 0));
+		assertTrue(SimpleXmlPullApp.getChallengesListFromXML("<plist><dict><key>challenges</key><array></array><key>trek_type</key><string>interest</string></dict></plist>", context, 5).isEmpty());
+		assertEquals("interest", context.getSharedPreferences("trek", 0).getString("trek_type", null));
+	}
+
+	@Test
 	public void infosJsonGivesTheTrekAndItsChallengesBack() throws Exception {
 		Trek trek = TestSupport.serverTrek(1);
 		trek.setChallengesList(challenges(1));
 		trek.setType("standard");
+		trek.getChallengesList().get(0).setMultimediaArId(null); // as when the server sends no AR media
 
 		Trek restored = new Trek().convertJsonObjectToTrek(trek.convertTrekToJsonObject());
+		assertEquals(1, restored.getId());
+		assertEquals("active", restored.getState());
+		assertEquals(4, restored.getNbChallenges());
+		assertNull(restored.getChallengesList().get(0).getMultimediaArId());
 		assertEquals(trek.getName(), restored.getName());
 		assertEquals(trek.getType(), restored.getType());
 		assertEquals(trek.getPictureSmallUrl(), restored.getPictureSmallUrl());

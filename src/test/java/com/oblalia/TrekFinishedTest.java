@@ -33,4 +33,12 @@ public class TrekFinishedTest {
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getInfo(), rows.get(0).getInfo().endsWith("?player_id=0&trek_id=1&challenge=NULL&state=finish&score=35&bonus=NULL&answer_type=NULL&answer=NULL"));
 	}
+
+	@Test
+	public void withoutATrekShareAndALoginResultDoNothing() {
+		TrekFinished screen = Robolectric.buildActivity(TrekFinished.class).setup().get();
+		screen.findViewById(R.id.share).performClick();
+		screen.onActivityResult(32665, Activity.RESULT_OK, new Intent());
+		assertTrue(TestSupport.queued("finish").isEmpty());
+	}
 }

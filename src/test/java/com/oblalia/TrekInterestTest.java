@@ -16,9 +16,11 @@ import com.oblalia.NewDb.ScoreManager;
 import com.oblalia.datastorage.Challenge;
 import com.oblalia.datastorage.Http;
 import com.oblalia.datastorage.Trek;
+import com.oblalia.libraries.ChallengesAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,5 +103,22 @@ public class TrekInterestTest {
 		List<Http> rows = TestSupport.queued("response");
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(1).getInfo(), rows.get(1).getInfo().contains("&challenge=1&state=response&score=10&bonus=0&"));
+	}
+
+	@Test
+	public void aRowRecycledFromAChallengeWithoutDistanceShowsTheDistance() {
+		Challenge here = new Challenge(), far = new Challenge();
+		for (Challenge challenge : Arrays.asList(here, far)) {
+			challenge.setType("question");
+			challenge.setName("Challenge");
+		}
+		far.setDistance(150);
+		Context app = RuntimeEnvironment.getApplication();
+		ListView list = new ListView(app);
+		ChallengesAdapter adapter = new ChallengesAdapter(app, R.layout.item_challenge, Arrays.asList(here, far));
+		TextView distance = adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.challenge_distance);
+		assertEquals("150 m", distance.getText().toString());
+		distance.measure(0, 0);
+		assertTrue(distance.getMeasuredHeight() > 0);
 	}
 }

@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.oblalia.datastorage.Trek;
+import com.oblalia.libraries.EntryAdapter;
 import com.oblalia.libraries.HistoricAdapter;
+import com.oblalia.libraries.Item;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +78,29 @@ public class TreksListTest {
 		ChallengeTypeTest.placePlayer(null);
 		list = (ListView) Robolectric.buildActivity(TreksList.class).setup().get().findViewById(R.id.treks_list);
 		assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.trek_distance)).getText());
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnTrekAndATrekWithoutChallengesShowsNoProgress() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Trek started = TestSupport.startTrek(1).getParcelableExtra("trek"); // its picture and local record
+		started.setNbChallenges(0);
+		Trek inactive = TestSupport.serverTrek(2); // neither
+		inactive.setState("inactive");
+		ListView list = new ListView(app);
+		assertNotNull(new EntryAdapter(app, new ArrayList<Item>(Arrays.asList(started))).getView(0, null, list));
+
+		HistoricAdapter adapter = new HistoricAdapter(app, R.layout.item_treks, Arrays.asList(started, inactive));
+		View row = adapter.getView(0, null, list);
+		ImageView picture = row.findViewById(R.id.trek_picture);
+		assertNotNull(picture.getDrawable());
+		assertSame(row, adapter.getView(1, row, list));
+		assertNull(picture.getDrawable());
+		assertNull(((ProgressBar) row.findViewById(R.id.trek_progressbar)).getProgressDrawable());
+
+		adapter.getView(0, row, list);
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.trek_name)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.trek_current_score)).getCurrentTextColor());
+		assertNotNull(((ProgressBar) row.findViewById(R.id.trek_progressbar)).getProgressDrawable());
 	}
 }

@@ -423,7 +423,7 @@ public class Challenge implements Parcelable {
             challenge.put("messageFail", current.getMessageFail());
             challenge.put("messageOk", current.getMessageOk());
             // org.json drops a key whose value is null. A null string field is therefore absent
-            // from the object, and reading it back with getString throws.
+            // from the object, and reads back as null.
             challenge.put("name", current.getName());
             challenge.put("question", current.getQuestion());
             challenge.put("responses", current.getResponses());
@@ -436,8 +436,9 @@ public class Challenge implements Parcelable {
     }
 
     /**
-     * Every key is required. A missing key, or a non-numeric value for an int or double field,
-     * throws and stops the whole conversion with no partial list returned.
+     * Every number and boolean key is required. A missing one, or a non-numeric value for an int
+     * or double field, throws and stops the whole conversion with no partial list returned. A
+     * missing text key, written for a null field, gives null.
      */
     public static ArrayList<Challenge> convertJsonArrayToChallengesList(JSONArray jsonArray) throws Exception {
         ArrayList<Challenge> challengesList = new ArrayList<>();
@@ -447,29 +448,29 @@ public class Challenge implements Parcelable {
             current.setLocalTrekId(jsonArray.getJSONObject(i).getInt("localTrekId"));
             current.setBonusOk(jsonArray.getJSONObject(i).getInt("bonusOk"));
             current.setMaxTries(jsonArray.getJSONObject(i).getInt("maxTries"));
-            current.setMultimediaArContentType(jsonArray.getJSONObject(i).getString("multimediaArContentType"));
-            current.setMultimediaArFileName(jsonArray.getJSONObject(i).getString("multimediaArFileName"));
-            current.setMultimediaArId(jsonArray.getJSONObject(i).getString("multimediaArId"));
-            current.setMultimediaContentType(jsonArray.getJSONObject(i).getString("multimediaContentType"));
-            current.setMultimediaFileName(jsonArray.getJSONObject(i).getString("multimediaFileName"));
-            current.setMultimediaId(jsonArray.getJSONObject(i).getString("multimediaId"));
-            current.setMultimediaOkContentType(jsonArray.getJSONObject(i).getString("multimediaOkContentType"));
-            current.setMultimediaOkFileName(jsonArray.getJSONObject(i).getString("multimediaOkFileName"));
-            current.setMultimediaOkId(jsonArray.getJSONObject(i).getString("multimediaOkId"));
+            current.setMultimediaArContentType(jsonArray.getJSONObject(i).optString("multimediaArContentType", null));
+            current.setMultimediaArFileName(jsonArray.getJSONObject(i).optString("multimediaArFileName", null));
+            current.setMultimediaArId(jsonArray.getJSONObject(i).optString("multimediaArId", null));
+            current.setMultimediaContentType(jsonArray.getJSONObject(i).optString("multimediaContentType", null));
+            current.setMultimediaFileName(jsonArray.getJSONObject(i).optString("multimediaFileName", null));
+            current.setMultimediaId(jsonArray.getJSONObject(i).optString("multimediaId", null));
+            current.setMultimediaOkContentType(jsonArray.getJSONObject(i).optString("multimediaOkContentType", null));
+            current.setMultimediaOkFileName(jsonArray.getJSONObject(i).optString("multimediaOkFileName", null));
+            current.setMultimediaOkId(jsonArray.getJSONObject(i).optString("multimediaOkId", null));
             current.setChallengeNbInTrek(jsonArray.getJSONObject(i).getInt("challengeNbInTrek"));
-            current.setType(jsonArray.getJSONObject(i).getString("type"));
-            current.setHint(jsonArray.getJSONObject(i).getString("hint"));
+            current.setType(jsonArray.getJSONObject(i).optString("type", null));
+            current.setHint(jsonArray.getJSONObject(i).optString("hint", null));
             // getString coerces a stored number to text, so Double.valueOf accepts values written
             // either as numbers or as numeric strings.
             current.setLatitude(Double.valueOf(jsonArray.getJSONObject(i).getString("latitude")));
             current.setLongitude(Double.valueOf(jsonArray.getJSONObject(i).getString("longitude")));
             current.setMalusHint(jsonArray.getJSONObject(i).getInt("malusHint"));
             current.setMaxDistance(Double.valueOf(jsonArray.getJSONObject(i).getString("maxDistance")));
-            current.setMessageFail(jsonArray.getJSONObject(i).getString("messageFail"));
-            current.setMessageOk(jsonArray.getJSONObject(i).getString("messageOk"));
-            current.setName(jsonArray.getJSONObject(i).getString("name"));
-            current.setQuestion(jsonArray.getJSONObject(i).getString("question"));
-            current.setResponses(jsonArray.getJSONObject(i).getString("responses"));
+            current.setMessageFail(jsonArray.getJSONObject(i).optString("messageFail", null));
+            current.setMessageOk(jsonArray.getJSONObject(i).optString("messageOk", null));
+            current.setName(jsonArray.getJSONObject(i).optString("name", null));
+            current.setQuestion(jsonArray.getJSONObject(i).optString("question", null));
+            current.setResponses(jsonArray.getJSONObject(i).optString("responses", null));
             // getBoolean accepts a JSON boolean or the strings "true" and "false"; any other value
             // throws.
             current.setWatchPicture(jsonArray.getJSONObject(i).getBoolean("watchPicture"));

@@ -151,8 +151,10 @@ public class OblaliaInterface{
 	private Player cursorToPlayer(Cursor c){
 		//si aucun élément ne correspond à la requête dans la BDD,
 		// on renvoie null
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return null;
+		}
 
 		//Si on a des réponses,
 		// on vient se placer sur la première réponse
@@ -253,7 +255,7 @@ public class OblaliaInterface{
 	private ArrayList<Trek> cursorArrayToTrek(Cursor c){
 	  //si aucun élément ne correspond à la requête dans la BDD,
 	  // on renvoie null
-		if (c.getCount() == 0)	return null;
+		if (c.getCount() == 0) { c.close(); return null; }
 		ArrayList<Trek> treksList = new ArrayList<Trek>();
 
 		//Si on a des réponses,
@@ -283,7 +285,7 @@ public class OblaliaInterface{
 	private Trek cursorToTrek(Cursor c){
 	//si aucun élément ne correspond à la requête dans la BDD,
 	// on renvoie null
-		if (c.getCount() == 0)	return null;
+		if (c.getCount() == 0) { c.close(); return null; }
 	
 	//Si on a des réponses,
 	// on vient se placer sur la première réponse
@@ -338,7 +340,7 @@ public class OblaliaInterface{
 	private ArrayList<Http> cursorArrayToHttp(Cursor c){
 		//si aucun élément ne correspond à la requête dans la BDD,
 		// on renvoie null
-		if (c.getCount() == 0)	return null;
+		if (c.getCount() == 0) { c.close(); return null; }
 		ArrayList<Http> httpsList = new ArrayList<Http>();
 		
 		

@@ -332,8 +332,10 @@ public class Trek implements Parcelable, Item {
 	{				
 		JSONObject jObject = new JSONObject(jString);
 
+		this.id = jObject.getInt("id");
 		this.playerId = jObject.getInt("playerId");
 		this.company = jObject.getString("company");			
+		this.state = jObject.optString("state", null);
 		this.name = jObject.getString("name");
 		this.description = jObject.getString("description");
 		this.messageFinished = jObject.getString("messageFinished");
@@ -341,6 +343,7 @@ public class Trek implements Parcelable, Item {
 		this.pictureFileName = jObject.getString("pictureFileName");
 		this.pictureSmallUrl = jObject.getString("pictureSmallUrl");
 		this.pictureBigUrl = jObject.getString("pictureBigUrl");
+		this.nbChallenges = jObject.getInt("nbChallenges");
 		this.longitude = Double.valueOf(jObject.getString("longitude"));
 		this.latitude = Double.valueOf(jObject.getString("latitude"));
 		this.distance = Double.valueOf(jObject.getString("distance"));

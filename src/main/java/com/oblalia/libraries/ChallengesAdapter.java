@@ -72,7 +72,8 @@ public class ChallengesAdapter extends ArrayAdapter<Challenge> {
 			
 			challengeName.setText(Regex.subWords(25, item.getName()));
 				
-				// Display the distance
+				// Display the distance; a recycled row may have been collapsed by a zero distance
+			challengeDistance.setMaxHeight(Integer.MAX_VALUE);
 			if (item.getDistance() == 0)  {
 				// A zero distance collapses the label to no height instead of showing "0".
 				challengeDistance.setText("");

@@ -43,19 +43,21 @@ public class CustomFile {
 	}
 
 	/**
-	 * Copies the stream in 1 KB chunks, then closes both the file and inputStream.
+	 * Copies the stream in 1 KB chunks, then closes both the file and inputStream, also when the
+	 * copy fails.
 	 */
 	public static void writeMultimediaFile(InputStream inputStream, File fileName) throws IOException {		
 		FileOutputStream fOut = new FileOutputStream(fileName);
-		
+		try {
 		byte[] buffer = new byte[1024];
 	    int count = -1;
 
 	    while ((count = inputStream.read(buffer)) != -1) {
 	        fOut.write(buffer, 0, count);
 	    }
-
+		} finally {
 		fOut.close();
 		inputStream.close();
+		}
 	}
 }

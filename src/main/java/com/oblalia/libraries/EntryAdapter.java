@@ -110,6 +110,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 				OblaliaInterface trekDb = new OblaliaInterface(getContext());
 				// A database handle is opened and closed on every row bind.
 				trekDb.open();
+				try {
 	    		Trek trekBdd = trekDb.getLocalTrek(trek);
 				
 	    		if(trekBdd != null) {
@@ -125,8 +126,7 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 					// The plural form depends on the total challenge count. Current and total are
 					// the format arguments.
 					trekCurrentChallenge.setText(getContext().getResources().getQuantityString(R.plurals.current_challenge, trek.getNbChallenges(), trekBdd.getCurrentChallenge(), trek.getNbChallenges()));
-					// Integer percent: 3 of 8 gives 37. A trek with zero challenges throws
-					// ArithmeticException.
+					// Integer percent: 3 of 8 gives 37. A trek with zero challenges gives 0.
 					trekProgressBar.setProgress(Regex.convertPourcent(trekBdd.getCurrentChallenge(), trek.getNbChallenges()));
 	    				    			
 	    		}else{
@@ -136,7 +136,9 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 	    			// nothing.
 	    			trekProgressBar.setProgressDrawable(null);
 	    		}
+				} finally {
 	    		trekDb.close();
+				}
 
             }
         }

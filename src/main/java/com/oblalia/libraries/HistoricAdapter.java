@@ -69,8 +69,9 @@ public class HistoricAdapter extends ArrayAdapter<Trek> {
 		File dir = new File(context.getApplicationContext().getFilesDir() + "/oblalia/" + String.valueOf(trek.getPlayerId()) 
 				+ "/" + String.valueOf(trek.getId()));
 		// Picture path is filesDir/oblalia/<playerId>/<trekId>/<pictureFileName>. If it is
-		// missing or unreadable, the ImageView keeps its previous image.
+		// missing or unreadable, the ImageView shows nothing.
 		File picturePathFile = new File(dir, trek.getPictureFileName());
+		trekPicture.setImageDrawable(null);
 		if(picturePathFile.exists()) {
 			try{
 				Bitmap picture = CustomMultimedia.getPicture(picturePathFile);
@@ -93,9 +94,13 @@ public class HistoricAdapter extends ArrayAdapter<Trek> {
 			trekCurrentScore.setTextColor(Color.WHITE);
 			trekCurrentChallenge.setTextColor(Color.WHITE);
 		}else{
-			// Active rows reset the background, which a recycled inactive row would otherwise
-			// keep.
+			// Active rows reset the background and the label colours, which a recycled inactive
+			// row would otherwise keep.
 			trekView.setBackgroundColor(Color.WHITE);
+			trekDistance.setTextColor(Color.BLACK);
+			trekName.setTextColor(Color.BLACK);
+			trekCurrentScore.setTextColor(Color.BLACK);
+			trekCurrentChallenge.setTextColor(Color.BLACK);
 
 			// Display the distance
 			if (trek.getDistance() == 0)  {
@@ -131,7 +136,9 @@ public class HistoricAdapter extends ArrayAdapter<Trek> {
 			
 			trekCurrentScore.setText(Regex.wordSgPl(score, "point"));
 			trekCurrentChallenge.setText(getContext().getResources().getQuantityString(R.plurals.current_challenge, trek.getNbChallenges(), trekBdd.getCurrentChallenge(), trek.getNbChallenges()));
-			// Integer percent, e.g. 3 of 8 gives 37. Zero challenges throws ArithmeticException.
+			// Integer percent, e.g. 3 of 8 gives 37; zero challenges give 0. A recycled row may
+			// have lost its progress drawable.
+			trekProgressBar.setProgressDrawable(getContext().getResources().getDrawable(android.R.drawable.progress_horizontal));
 			trekProgressBar.setProgress(Regex.convertPourcent(trekBdd.getCurrentChallenge(), trek.getNbChallenges()));
 				    			
 		}else{

@@ -49,10 +49,10 @@ public class Regex {
 	}
 	
 	/**
-	 * Integer division truncates; a zero denom throws ArithmeticException.
+	 * Integer division truncates; a zero denom gives 0.
 	 */
 	public static int convertPourcent(int num, int denom) {
-		return (num*100)/denom; 
+		return denom == 0 ? 0 : (num*100)/denom; 
 	}
 	
 	public static double roundKm(double num) {

@@ -104,6 +104,12 @@ public class SimpleXmlPullApp
 			        		dict = false;			        		
 			        	}
 			        }
+			        else if(isAValue) // An empty value element fires no text event: its value is empty
+			        {
+			        	textContent = "";
+			        	isAValue = false;
+			        	infos.put(codeBalise, textContent);
+			        }
 			                
 			      break;
 			  }
@@ -111,9 +117,8 @@ public class SimpleXmlPullApp
 			  case XmlPullParser.TEXT:
 			  {
 				 // The pair is stored on every text event, including whitespace between tags.
-				 // Right after a key's text, that key briefly maps to the previous value. An
-				 // element with no text fires no text event, so its key keeps the previous key's
-				 // value.
+				 // Right after a key's text, that key briefly maps to the previous value, until its
+				 // value's text or, for an empty element, its end tag.
 				 if(isKey) //le texte est une clé
 				 {
 					 codeBalise=xpp.getText();
@@ -282,6 +287,12 @@ public class SimpleXmlPullApp
 			        		treks.add(trekCurrent);
 			        	}
 			        }
+			        else if(isAValue) // An empty value element fires no text event: its value is empty
+			        {
+			        	textContent = "";
+			        	isAValue = false;
+			        	infos.put(codeBalise, textContent);
+			        }
 			                
 			      break;
 			  }
@@ -312,10 +323,9 @@ public class SimpleXmlPullApp
 		SharedPreferences trekPreferences = context.getSharedPreferences("trek", 0);
 		HashMap <String,String> pages = new HashMap<String, String>();
 		SharedPreferences.Editor trekPreferencesEdit = trekPreferences.edit();				
-		// If no inner dict was closed, the list is empty and this get throws
-		// IndexOutOfBoundsException. The last element is the same map object as infos, which holds
-		// the main-dict pairs that follow the last trek.
-		pages = nb_pages.get(nb_pages.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le nombre de pages
+		// The last element is the same map object as infos, which holds the main-dict pairs that
+		// follow the last trek. With no trek, infos holds the main-dict pairs alone.
+		pages = nb_pages.isEmpty() ? infos : nb_pages.get(nb_pages.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le nombre de pages
 		if (pages.get("nb_pages") != null)
 		{
 			trekPreferencesEdit.putInt("nb_pages", Integer.parseInt(infos.get("nb_pages")));
@@ -449,6 +459,12 @@ public class SimpleXmlPullApp
 			        		challenges.add(challengeCurrent);
 			        	}
 			        }
+			        else if(isAValue) // An empty value element fires no text event: its value is empty
+			        {
+			        	textContent = "";
+			        	isAValue = false;
+			        	infos.put(codeBalise, textContent);
+			        }
 			                
 			      break;
 			  }
@@ -479,9 +495,9 @@ public class SimpleXmlPullApp
 		SharedPreferences trekPreferences = context.getSharedPreferences("trek", 0);
 		HashMap <String,String> type = new HashMap<String, String>();
 		SharedPreferences.Editor trekPreferencesEdit = trekPreferences.edit();				
-		// As for treks, this throws when no challenge dict was closed. The last element is infos,
-		// which holds the pairs that follow the last challenge in the main dict.
-		type = infoTrekType.get(infoTrekType.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le type de trek
+		// As for treks, the last element is infos, which holds the pairs that follow the last
+		// challenge in the main dict, and with no challenge infos holds them alone.
+		type = infoTrekType.isEmpty() ? infos : infoTrekType.get(infoTrekType.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le type de trek
 		if (type.get("trek_type") != null)
 		{
 			trekPreferencesEdit.putString("trek_type", infos.get("trek_type"));

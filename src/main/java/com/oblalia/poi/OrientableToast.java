@@ -21,24 +21,25 @@ public class OrientableToast implements CustomOverlay, Runnable
 	
 	
 	//Contenu
-	String text = null;
+	volatile String text = null;
 	
 	//Durée d'affichage
-	long duration = 0;
+	volatile long duration = 0;
 	
 	//Affichage activé
-	boolean drawing = false;
+	volatile boolean drawing = false;
 	/**
 	 * Opacity from 0 to 255, written by the thread in run and read by draw on each frame.
 	 */
-	int alpha = 0;
+	volatile int alpha = 0;
 	
 	/* (non-Javadoc)
 	 * @see com.dradatra.engine.CustomOverlay#draw(android.graphics.Canvas, com.dradatra.engine.Projector)
 	 */
 	public void draw(Canvas canvas, Projector projector) {
 
-		
+		// Read once: the toast thread may clear the field while this frame is drawn.
+		String text = this.text;
 		if(drawing && text!=null)
 		{	
 			//On se positionne au centre du Canvas
@@ -168,12 +169,12 @@ public class OrientableToast implements CustomOverlay, Runnable
 	}
 	
 
-	public void run() {
+	public synchronized void run() {
 		try 
 		{
-			// A duration of 0 shows nothing. A call made while drawing is true starts a thread
-			// that returns at once, but text and duration were already replaced, so the running
-			// toast shows the new text.
+			// A duration of 0 shows nothing. One thread runs at a time: a call made while a toast
+			// shows starts a thread that waits, then finds duration 0 and returns, but text and
+			// duration were already replaced, so the running toast shows the new text.
 			if(!drawing && duration != 0 )
 			{
 				this.drawing = true;
