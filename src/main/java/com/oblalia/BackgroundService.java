@@ -127,7 +127,7 @@ public class BackgroundService extends Service {
 					  				// Otherwise it stays stored and is retried on the next run.
 					  				if (result.indexOf("okMsg") >= 0){
 					  					//si le résultat est ok on supprime le http de la bdd
-					  					oblaliaInterface.removeHttpByInfo(http.getId());					  				
+					  					oblaliaInterface.removeHttpById(http.getId());					  				
 					  				}
 				  				}
 				  				
@@ -142,7 +142,7 @@ public class BackgroundService extends Service {
 				  					String result = CustomHttpClient.executeHttpGet(http.getInfo());
 				  					if(result.indexOf("okMsg") >= 0){
 				  						//si le résultat est ok on supprime le http de la bdd
-					  					oblaliaInterface.removeHttpByInfo(http.getId());					  				
+					  					oblaliaInterface.removeHttpById(http.getId());					  				
 					  				}
 				  				} catch (Exception e) {
 				  					Log.e("PreMain", "Exception", e);

@@ -103,7 +103,7 @@ public class ChallengeAnswer extends CustomWindow {
 			TextView challengeMessage = (TextView) findViewById(R.id.challenge_message);
 			TextView challengeBonusOk = (TextView) findViewById(R.id.challenge_bonus_ok);
 			Button challenge_multimedia_ok = (Button) findViewById(R.id.challenge_multimedia_ok);
-			Button nextLocalisation = (Button) findViewById(R.id.challenge_next);
+			Button challengeNext = (Button) findViewById(R.id.challenge_next);
 			
 
 			challengeMessage.setMovementMethod(new ScrollingMovementMethod());
@@ -354,7 +354,7 @@ public class ChallengeAnswer extends CustomWindow {
 			// close the database
 			oblaliaInterface.close();
 			
-			nextLocalisation.setOnClickListener(new View.OnClickListener() {
+			challengeNext.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

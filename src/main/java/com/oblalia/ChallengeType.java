@@ -517,13 +517,13 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 		MELogger.LogUpdateScore(getApplicationContext(), getClass(), line, trek.getPlayerId(), trek.getId(), currentScore);
 	}
 	
-	private void sendResponseToSrv(int line, String state, String answerType, String answer, boolean isTooFar) {
+	private void sendResponseToSrv(int line, String state, String answerType, String answer, boolean withMalus) {
 		MELogger.LogReadScore(getApplicationContext(), getClass(), line, trek.getPlayerId(), trek.getId(), trek.getCurrentScore());
 		int score = getScoreFromDB(line);
 		// The statistics line uses the score stored in the database. The malus field is the
-		// negated hint malus when isTooFar is true, for example "-10" for a malus of 10, and "0"
+		// negated hint malus when withMalus is true, for example "-10" for a malus of 10, and "0"
 		// otherwise.
-		info = CustomHttpClient.getUrlStatistics(String.valueOf(trek.getPlayerId()), String.valueOf(trek.getId()), String.valueOf(challenge.getChallengeNbInTrek()), state, String.valueOf(score), (isTooFar ? String.valueOf(-challenge.getMalusHint()) : "0"), answerType, answer);
+		info = CustomHttpClient.getUrlStatistics(String.valueOf(trek.getPlayerId()), String.valueOf(trek.getId()), String.valueOf(challenge.getChallengeNbInTrek()), state, String.valueOf(score), (withMalus ? String.valueOf(-challenge.getMalusHint()) : "0"), answerType, answer);
 		oblaliaInterface.open(); //open de database local interface
 		MELogger.LogSendToSRV(getApplicationContext(), getClass(), line, trek.getPlayerId(), trek.getId(), score);
 		// The request is queued in the local http table rather than sent here.
@@ -532,7 +532,7 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 	}
 	
 	/**
-	 * Defaults isTooFar to true, so every hint report carries the negated hint malus.
+	 * Defaults withMalus to true, so every hint report carries the negated hint malus.
 	 */
 	private void sendResponseToSrv(int line, String state, String answerType, String answer) {
 		sendResponseToSrv(line, state, answerType, answer, true);

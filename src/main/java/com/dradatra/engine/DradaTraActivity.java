@@ -25,8 +25,8 @@ public class DradaTraActivity extends Activity
 	/**
 	 * Lists allow duplicates; each remove call drops only the first equal entry.
 	 */
-	private List<CustomOverlay>  backGroundOverlays = new ArrayList<CustomOverlay>();
-	private List<CustomOverlay>  forgroudOverlay = new ArrayList<CustomOverlay>();
+	private List<CustomOverlay>  backgroundOverlays = new ArrayList<CustomOverlay>();
+	private List<CustomOverlay>  foregroundOverlays = new ArrayList<CustomOverlay>();
 	private List<Poi> poiList = new ArrayList<Poi>();
 	
 	
@@ -138,29 +138,29 @@ public class DradaTraActivity extends Activity
 	}
 	
 	public void addForegroundOverlay(CustomOverlay customOverlay){
-		this.forgroudOverlay.add(customOverlay);
+		this.foregroundOverlays.add(customOverlay);
 	}
 	
 	public void removeForegroundOverlay(CustomOverlay customOverlay){
-		this.forgroudOverlay.remove(customOverlay);
+		this.foregroundOverlays.remove(customOverlay);
 	}
 	
 	public void addBackgroundOverlay(CustomOverlay customOverlay){
-		this.backGroundOverlays.add(customOverlay);
+		this.backgroundOverlays.add(customOverlay);
 	}
 	
 	public void removeBackgroundOverlay(CustomOverlay customOverlay){
-		this.backGroundOverlays.remove(customOverlay);
+		this.backgroundOverlays.remove(customOverlay);
 	}
 	
 	/**
 	 * Returns a new array, so later add or remove calls do not change it.
 	 */
 	public CustomOverlay[] getForegroundOverlays(){
-		return this.forgroudOverlay.toArray(new CustomOverlay[0]);
+		return this.foregroundOverlays.toArray(new CustomOverlay[0]);
 	}
 	public CustomOverlay[] getBackgroundOverlays(){
-		return this.backGroundOverlays.toArray(new CustomOverlay[0]);
+		return this.backgroundOverlays.toArray(new CustomOverlay[0]);
 	}
 	
 

@@ -44,10 +44,7 @@ public class MELog {
         this.action = action;
     }
 
-    /**
-     * Writes the score column; the setter name does not match the field.
-     */
-    public void setValue(int score) {
+    public void setScore(int score) {
         this.score = score;
     }
 

@@ -54,7 +54,7 @@ public class MELogger {
         log.setLine(line);
         log.setPlayerId(currentTrek.getPlayerId());
         log.setTrekId(currentTrek.getId());
-        log.setValue(currentTrek.getCurrentScore());
+        log.setScore(currentTrek.getCurrentScore());
         try {
             helper.getMELogDao().create(log);
         } catch (SQLException e) {
@@ -74,7 +74,7 @@ public class MELogger {
         log.setLine(line);
         log.setPlayerId(playerId);
         log.setTrekId(trekId);
-        log.setValue(score);
+        log.setScore(score);
         try {
             helper.getMELogDao().create(log);
         } catch (SQLException e) {
@@ -90,7 +90,7 @@ public class MELogger {
         log.setLine(line);
         log.setPlayerId(playerId);
         log.setTrekId(trekId);
-        log.setValue(score);
+        log.setScore(score);
         try {
             helper.getMELogDao().create(log);
         } catch (SQLException e) {
@@ -106,7 +106,7 @@ public class MELogger {
         log.setLine(line);
         log.setPlayerId(playerId);
         log.setTrekId(trekId);
-        log.setValue(score);
+        log.setScore(score);
         try {
             helper.getMELogDao().create(log);
         } catch (SQLException e) {
@@ -125,7 +125,7 @@ public class MELogger {
         log.setLine(line);
         log.setPlayerId(playerId);
         log.setTrekId(trekId);
-        log.setValue(score);
+        log.setScore(score);
         if (fromNewDB) {
             log.setDB("NEW DB");
         } else {

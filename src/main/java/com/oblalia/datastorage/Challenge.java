@@ -396,7 +396,7 @@ public class Challenge implements Parcelable {
      * both at 0. Each key written here must match a key read in convertJsonArrayToChallengesList.
      */
     public static JSONArray convertChallengesListToJsonArray(ArrayList<Challenge> challengesList) throws JSONException {
-        ArrayList<JSONObject> challengesStringList = new ArrayList<>();
+        ArrayList<JSONObject> challengesJsonList = new ArrayList<>();
         for (Challenge current : challengesList) {
             JSONObject challenge = new JSONObject();
             challenge.put("localTrekId", current.getLocalTrekId());
@@ -428,10 +428,10 @@ public class Challenge implements Parcelable {
             challenge.put("question", current.getQuestion());
             challenge.put("responses", current.getResponses());
             challenge.put("watchPicture", current.getWatchPicture());
-            challengesStringList.add(challenge);
+            challengesJsonList.add(challenge);
         }
         // An empty input list gives an empty array. A null list throws before this point.
-        JSONArray jsonArray = new JSONArray(challengesStringList);
+        JSONArray jsonArray = new JSONArray(challengesJsonList);
         return jsonArray;
     }
 

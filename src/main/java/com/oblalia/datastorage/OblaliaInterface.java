@@ -367,7 +367,7 @@ public class OblaliaInterface{
 		
 	}
 	
-	public int removeHttpByInfo(int id){
+	public int removeHttpById(int id){
 		//Suppression d'un http de la BDD grâce à l'ID
 		return bdd.delete(TABLE_HTTPS, COL_HTTPS_ID + " = \"" + String.valueOf(id)+"\"", null);
 	}

@@ -12,8 +12,8 @@ public class CustomFile {
 	/**
 	 * Reads the whole text file but drops line breaks, so lines "1,2" and "3" come back as "1,23".
 	 */
-	public static String readFile(File fileName) throws Exception {
-	    FileReader fr = new FileReader(fileName);
+	public static String readFile(File file) throws Exception {
+	    FileReader fr = new FileReader(file);
 	    BufferedReader buf = new BufferedReader(fr,8192);
 	    try {
 	      String str, res = new String();
@@ -35,8 +35,8 @@ public class CustomFile {
 	 * With append true the content goes at the end, otherwise the file is replaced. The platform
 	 * default charset is used.
 	 */
-	public static void writeFile(File fileName, String content, boolean append) throws IOException {
-		FileOutputStream fos = new FileOutputStream(fileName, append);
+	public static void writeFile(File file, String content, boolean append) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file, append);
 	    OutputStreamWriter osw = new OutputStreamWriter(fos);
 	    osw.write(content);
 	    osw.close(); 
@@ -46,8 +46,8 @@ public class CustomFile {
 	 * Copies the stream in 1 KB chunks, then closes both the file and inputStream, also when the
 	 * copy fails.
 	 */
-	public static void writeMultimediaFile(InputStream inputStream, File fileName) throws IOException {		
-		FileOutputStream fOut = new FileOutputStream(fileName);
+	public static void writeMultimediaFile(InputStream inputStream, File file) throws IOException {		
+		FileOutputStream fOut = new FileOutputStream(file);
 		try {
 		byte[] buffer = new byte[1024];
 	    int count = -1;

@@ -85,13 +85,13 @@ public class OrientableToast implements CustomOverlay, Runnable
 			widthRect = widthRect * 0.80f; //La largeur du tooltip et 80% de la largeur
 			heigthRect = heigthRect * 0.20f; //La hauteur du tooltip et 20% de la hauteur
 			//On crée l'objet Paint qui dessinera le tooltip
-			Paint textPadding = new Paint();
-			textPadding.setColor(Color.WHITE);
-			textPadding.setTextSize(22);
+			Paint textPaint = new Paint();
+			textPaint.setColor(Color.WHITE);
+			textPaint.setTextSize(22);
 			//Taille d'un bord en pixels
 			float taillePadding = 10;
 			//Hauteur du texte en pixels
-			float textHeight = textPadding.getTextSize();
+			float textHeight = textPaint.getTextSize();
 			// Splitting on single spaces makes every extra space an empty word.
 			String [] mots = text.trim().split(" ");
 			String texteRestant = null;
@@ -109,7 +109,7 @@ public class OrientableToast implements CustomOverlay, Runnable
 				else
 					texteRestant+=" "+mots[i];
 				//Si on doit écrire à la ligne une chaine de caractère
-				if (textPadding.measureText(texteRestant) > widthRect - 2*taillePadding)
+				if (textPaint.measureText(texteRestant) > widthRect - 2*taillePadding)
 				{
 					//On garde le texte situé avant le dernier mot
 					String aDessiner=texteRestant.substring(0, texteRestant.lastIndexOf(mots[i]));
@@ -144,17 +144,17 @@ public class OrientableToast implements CustomOverlay, Runnable
 			paintToast.setAlpha(alpha);
 			paintToast.setStrokeWidth(2);
 			canvas.drawRoundRect(new RectF(-(widthRect/2), -(heigthRect/2), (widthRect/2), (heigthRect/2)), 10f, 10f, paintToast);
-			textPadding.setAntiAlias(true);
-			textPadding.setAlpha(alpha);
-			textPadding.setStyle(Paint.Style.FILL);
-			textPadding.setTextAlign(Paint.Align.CENTER);
+			textPaint.setAntiAlias(true);
+			textPaint.setAlpha(alpha);
+			textPaint.setStyle(Paint.Style.FILL);
+			textPaint.setTextAlign(Paint.Align.CENTER);
 			
 			//On écrit le texte
 			for (i=1; i<=lignesAEcrire.size(); i++)
 			{
 				// Line i has its baseline at -height/2 + 10 + i × 22.
 				String aDessiner = lignesAEcrire.get(i-1);
-				canvas.drawText(aDessiner, 0, -(heigthRect/2)+taillePadding+i*textHeight, textPadding);
+				canvas.drawText(aDessiner, 0, -(heigthRect/2)+taillePadding+i*textHeight, textPaint);
 			}
 		}
 		

@@ -91,15 +91,15 @@ public class PoiPainterTooltip implements PoiPainter {
 		canvas.drawPath(union, painTransparent);
 		
 		//On crée l'objet Paint qui affichera le texte du tooltip
-		Paint textPadding = new Paint();
-		textPadding.setColor(Color.WHITE);
-		textPadding.setTextSize(15);
-		textPadding.setTextAlign(Paint.Align.CENTER);
-		textPadding.setAntiAlias(true);
+		Paint textPaint = new Paint();
+		textPaint.setColor(Color.WHITE);
+		textPaint.setTextSize(15);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setAntiAlias(true);
 		//Taille d'un bord en pixels
 		float taillePadding = 8;
 		//Hauteur d'une ligne de texte en pixels
-		float textHeight = textPadding.getTextSize()+2;
+		float textHeight = textPaint.getTextSize()+2;
 		
 		String [] mots = item.getTitle().trim().split(" ");
 		String texteRestant = null;
@@ -114,20 +114,20 @@ public class PoiPainterTooltip implements PoiPainter {
 			else
 				texteRestant+=" "+mots[i];
 			//Si on doit écrire à la ligne une chaine de caractère
-			if (textPadding.measureText(texteRestant) > widthRect - 2*taillePadding)
+			if (textPaint.measureText(texteRestant) > widthRect - 2*taillePadding)
 			{
 				// The text before the word that overflowed is drawn, and that word starts the next
 				// line.
 				String aDessiner=texteRestant.substring(0, texteRestant.lastIndexOf(mots[i]));
 				texteRestant=texteRestant.substring(texteRestant.indexOf(aDessiner) + aDessiner.length());
-				canvas.drawText(aDessiner, 0, nbrLine*textHeight+taillePadding, textPadding);
+				canvas.drawText(aDessiner, 0, nbrLine*textHeight+taillePadding, textPaint);
 				nbrLine++;
 			}
 		}
 		//On rajoute suite du texte s'il en reste
 		if (texteRestant.trim().length() > 0)
 		{
-			canvas.drawText(texteRestant, 0, nbrLine*textHeight+taillePadding, textPadding);
+			canvas.drawText(texteRestant, 0, nbrLine*textHeight+taillePadding, textPaint);
 			nbrLine++;
 		}
 		
@@ -147,7 +147,7 @@ public class PoiPainterTooltip implements PoiPainter {
 		}
 		
 		//On ecrit la distence du POI au marqueur
-		canvas.drawText(texteDistance, 0, heigthRect-taillePadding-textHeight/2, textPadding);
+		canvas.drawText(texteDistance, 0, heigthRect-taillePadding-textHeight/2, textPaint);
 		
 		return touchableRect;
 	}
