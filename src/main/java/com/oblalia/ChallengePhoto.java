@@ -134,7 +134,7 @@ public class ChallengePhoto extends Activity implements LocationListener {
 			}
 		}
 		else { // The photo extra is the bitmap itself
-			originalPhoto = (Bitmap) getIntent().getParcelableExtra("photo");
+			originalPhoto = getIntent().getParcelableExtra("photo");
 		}
 		// The resized bitmap is the one shown and posted. originalPhoto is only its source.
 		photo = CustomMultimedia.resizePhoto(originalPhoto, 800, 800);

@@ -96,8 +96,8 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 		// Starts from the best known location, so a check-in can be tested before the first update
 		// arrives.
 		myLocation = CustomLocation.getBestLocation(locationManager); //get the best location
-		trek = (Trek) getIntent().getParcelableExtra("trek"); //get the trek
-		challenge = (Challenge) getIntent().getParcelableExtra("challenge"); //get the challenge
+		trek = getIntent().getParcelableExtra("trek"); //get the trek
+		challenge = getIntent().getParcelableExtra("challenge"); //get the challenge
 		// Per player, per trek directory holding the cached trek picture, the hint file and the
 		// per-challenge tries files.
 		dir = new File(this.getApplicationContext().getFilesDir() + "/oblalia/" + trek.getPlayerId() + "/" + trek.getId());

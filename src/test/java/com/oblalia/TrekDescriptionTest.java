@@ -77,7 +77,7 @@ public class TrekDescriptionTest {
 		assertEquals("Marais curiosities", ((TextView) empty.findViewById(R.id.trek_name)).getText().toString());
 		assertEquals(0, ((ListView) empty.findViewById(R.id.challenges_list)).getAdapter().getCount());
 
-		Trek trek = (Trek) TestSupport.startTrek(1).getParcelableExtra("trek");
+		Trek trek = TestSupport.startTrek(1).getParcelableExtra("trek");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(48.8530);
 		here.setLongitude(2.3490);

@@ -84,7 +84,7 @@ public class CustomLocation {
 		    Location myDistanceLocation = new Location("distanceLocation");
 		    myDistanceLocation.setLatitude(latitude);
 		    myDistanceLocation.setLongitude(longitude);
-		    distance = (float) location.distanceTo(myDistanceLocation);
+		    distance = location.distanceTo(myDistanceLocation);
 		}
 	}
 }

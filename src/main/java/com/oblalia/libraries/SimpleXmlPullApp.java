@@ -54,7 +54,7 @@ public class SimpleXmlPullApp
 				//Le tag "START"
 			    case XmlPullParser.START_TAG:
 				{
-			        String nomBaliseOuvrante = xpp.getName().toString();
+			        String nomBaliseOuvrante = xpp.getName();
 			        if(nomBaliseOuvrante.equals("dict"))
 			        {
 			        	if (!dict1) //on rentre pour la première fois dans le dictionnaire principal
@@ -88,7 +88,7 @@ public class SimpleXmlPullApp
 			    case XmlPullParser.END_TAG:
 			    {
 			      //Nom de la balise
-			      String NomBalise=xpp.getName().toString();
+			      String NomBalise=xpp.getName();
 			    //Si nous découvrons la fermeture du dictionnaire
  			      if(NomBalise.equals("dict"))
 			        {
@@ -184,7 +184,7 @@ public class SimpleXmlPullApp
 				//Le tag "START"
 			    case XmlPullParser.START_TAG:
 				{
-			        String nomBaliseOuvrante = xpp.getName().toString();
+			        String nomBaliseOuvrante = xpp.getName();
 			        if(nomBaliseOuvrante.equals("dict"))
 			        {
 			        	if (!dict1) //on rentre pour la première fois dans le dictionnaire principal
@@ -223,7 +223,7 @@ public class SimpleXmlPullApp
 			    case XmlPullParser.END_TAG:
 			    {
 			      //Nom de la balise
-			      String NomBalise=xpp.getName().toString();
+			      String NomBalise=xpp.getName();
 			    //Si nous découvrons la fermeture du dictionnaire
  			      if(NomBalise.equals("dict"))
 			        {
@@ -375,7 +375,7 @@ public class SimpleXmlPullApp
 				//Le tag "START"
 			    case XmlPullParser.START_TAG:
 				{
-			        String nomBaliseOuvrante = xpp.getName().toString();
+			        String nomBaliseOuvrante = xpp.getName();
 			        if(nomBaliseOuvrante.equals("dict"))
 			        {
 			        	if (!dict1) //on rentre pour la première fois dans le dictionnaire principal
@@ -411,7 +411,7 @@ public class SimpleXmlPullApp
 			    case XmlPullParser.END_TAG:
 			    {
 			      //Nom de la balise
-			      String NomBalise=xpp.getName().toString();
+			      String NomBalise=xpp.getName();
 			    //Si nous découvrons la fermeture du dictionnaire
  			      if(NomBalise.equals("dict"))
 			        {
