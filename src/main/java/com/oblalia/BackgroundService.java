@@ -158,17 +158,14 @@ public class BackgroundService extends Service {
          }, 0, 
          1000 * 60);
          
-        int result = START_NOT_STICKY; 
-        
         // Tells the system to not try to recreate the service after it has been killed.
-        return result;
+        return START_NOT_STICKY;
     }
     
 	@Override
     public void onDestroy() {
         Log.d(this.getClass().getName(), "onDestroy");
         //On créé le log de destruction du service
-   	 	new MELogger();
 		MELogger.LogActivity(getApplicationContext(), getClass(), "destroy");
 		// Stops all future runs. A run already in progress still finishes.
 		timer.cancel();

@@ -105,8 +105,7 @@ public class ChallengeMultimedia extends CustomWindow {
 
 					Log.e(LOG_TAG, "load image from url" + url);
 					
-					ImageLoader il = new ImageLoader(this);
-					il.DisplayImage(url, challenge_picture, false);
+					new ImageLoader(this).DisplayImage(url, challenge_picture, false);
 					
 					// show the image view that the loader fills in
 			        setContentView(challenge_picture);

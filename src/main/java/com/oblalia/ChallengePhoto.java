@@ -125,8 +125,7 @@ public class ChallengePhoto extends Activity implements LocationListener {
 			f = new File(dir, fnumber + ".jpg");
 			try {
 				f.createNewFile();
-				FileOutputStream fo;
-				fo = new FileOutputStream(f);
+				FileOutputStream fo = new FileOutputStream(f);
 				fo.write(bytes.toByteArray());
 				fo.close();
 			} catch (IOException e) {

@@ -464,12 +464,10 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 				intent = new Intent(ChallengeType.this, ChallengePhoto.class);
 				final File out = new File(getFilesDir(), "newImage.jpg");
 				try {
-					Bitmap bm;
 					// The camera was given EXTRA_OUTPUT. If the result has no "data" bitmap, or
 					// data or its extras are null, the exception falls back to the path of
 					// newImage.jpg in the files dir. In that case "photoType" is not set.
-					bm = (Bitmap) data.getExtras().get("data");
-					intent.putExtra("photo", bm);
+					intent.putExtra("photo", (Bitmap) data.getExtras().get("data"));
 					intent.putExtra("photoType", "bitmap");
 				} catch (Exception e) {
 					intent.putExtra("photo", out.getAbsolutePath());

@@ -194,8 +194,7 @@ public class TrekDescription extends CustomWindow {
         		try {
         			// The saved JSON overwrites the trek's fields. If reading fails, the error is
         			// logged and the trek keeps the values from the intent.
-        			String jString = CustomFile.readFile(trekFile);
-        			trek.convertJsonObjectToTrek(jString);
+        			trek.convertJsonObjectToTrek(CustomFile.readFile(trekFile));
         		} catch (Exception e) {
         			Log.e(LOG_TAG, "Exception", e);
         		}

@@ -431,8 +431,7 @@ public class Challenge implements Parcelable {
             challengesJsonList.add(challenge);
         }
         // An empty input list gives an empty array. A null list throws before this point.
-        JSONArray jsonArray = new JSONArray(challengesJsonList);
-        return jsonArray;
+        return new JSONArray(challengesJsonList);
     }
 
     /**

@@ -46,8 +46,7 @@ public class ChallengesAdapter extends ArrayAdapter<Challenge> {
 		// back to LinearLayout, so only rows built here may come back.
 		if (convertView == null) {
 			challengeView = new LinearLayout(getContext());
-		    String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater); 
+		    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		    vi.inflate(resource, challengeView, true);
 		} else {
 			challengeView = (LinearLayout) convertView;
@@ -83,14 +82,12 @@ public class ChallengesAdapter extends ArrayAdapter<Challenge> {
 			else if(item.getDistance() > 1000) {
 				// Distances are in meters here. Above 1000 they show as km with two decimals, e.g.
 				// 1234 m gives 1.23 km.
-				double MetersToKm = Regex.mToKm(item.getDistance());
-				challengeDistance.setText(String.valueOf(MetersToKm)+" km");
+				challengeDistance.setText(Regex.mToKm(item.getDistance())+" km");
 			} // Display the distance in meters		
 				else {
 					// Up to 1000 m (but not 0), the distance is rounded to whole meters, e.g.
 					// 456.7 gives 457.
-					int distanceRounded = Regex.roundM(item.getDistance());
-					challengeDistance.setText(String.valueOf(distanceRounded)+getContext().getString(R.string.meters));
+					challengeDistance.setText(Regex.roundM(item.getDistance())+getContext().getString(R.string.meters));
 				}
 				// Display the bonus points
 				challengePoints.setText(Regex.wordSgPl(item.getBonusOk(), "pt"));

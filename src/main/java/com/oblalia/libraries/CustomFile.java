@@ -16,13 +16,12 @@ public class CustomFile {
 	    FileReader fr = new FileReader(file);
 	    BufferedReader buf = new BufferedReader(fr,8192);
 	    try {
-	      String str, res = new String();
+	      String str;
 	      StringBuffer inLine = new StringBuffer();
 	      while ((str=buf.readLine()) != null) {
 	        inLine.append(str);
 	      }
-	      res = inLine.toString();
-	      return res;
+	      return inLine.toString();
 	    }
 	    finally {
 	      // Closing the BufferedReader already closes fr; the second close has no further effect.

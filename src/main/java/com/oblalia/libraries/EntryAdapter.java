@@ -96,13 +96,11 @@ public class EntryAdapter extends ArrayAdapter<Item> {
     				else if(trek.getDistance() > 1) {
     					// Trek distance here is in km. Above 1 it shows with two decimals, e.g.
     					// 2.345 gives 2.35 km.
-    					double MetersToKm = Regex.roundKm(trek.getDistance());
-    					trekDistance.setText(String.valueOf(MetersToKm)+" km");
+    					trekDistance.setText(Regex.roundKm(trek.getDistance())+" km");
     				} // Display the distance in meters	
     				else {
     					// Up to 1 km it is converted to whole meters, e.g. 0.4567 gives 457.
-    					int distanceRounded = Regex.kmToM(trek.getDistance());
-    					trekDistance.setText(String.valueOf(distanceRounded)+getContext().getString(R.string.meters));
+    					trekDistance.setText(Regex.kmToM(trek.getDistance())+getContext().getString(R.string.meters));
     				}
     			}
                 
@@ -117,10 +115,9 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 	    			MELogger.LogAction(getContext().getApplicationContext(), getClass(), "READ TREK FROM OLD BDD", trekBdd, 96);
 	    			MELogger.LogReadScore(getContext().getApplicationContext(), getClass(), 96, trekBdd.getPlayerId(), trekBdd.getId(), trekBdd.getCurrentScore());
 	    			
-	    			int score = 0;
 					// The displayed score comes from ScoreManager. The score stored in trekBdd is
 					// only logged.
-					score = ScoreManager.getScoreFromDB(getContext().getApplicationContext(),getClass(),trek,97);
+					int score = ScoreManager.getScoreFromDB(getContext().getApplicationContext(),getClass(),trek,97);
 					
 					trekCurrentScore.setText(Regex.wordSgPl(score, "point"));
 					// The plural form depends on the total challenge count. Current and total are

@@ -50,8 +50,7 @@ public class HistoricAdapter extends ArrayAdapter<Trek> {
 		// A new row wraps the layout in a LinearLayout; a recycled row must be one built here.
 		if (convertView == null) {
 			trekView = new LinearLayout(getContext());
-		    String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater); 
+		    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		    vi.inflate(resource, trekView, true);
 		} else {
 			trekView = (LinearLayout) convertView;
@@ -109,23 +108,19 @@ public class HistoricAdapter extends ArrayAdapter<Trek> {
 			// Display the distance in km
 			else if(trek.getDistance() > 1000) {
 				// Distance in meters here. Above 1000 it shows as km, e.g. 1234 gives 1.23 km.
-				double MetersToKm = Regex.mToKm(trek.getDistance());
-				trekDistance.setText(String.valueOf(MetersToKm)+" km");
+				trekDistance.setText(Regex.mToKm(trek.getDistance())+" km");
 			}
 			// Display the distance in meters		
 			else {
 				// Up to 1000 m it is rounded to whole meters, e.g. 456.7 gives 457.
-				int distanceRounded = Regex.roundM(trek.getDistance());
-				trekDistance.setText(String.valueOf(distanceRounded)+getContext().getString(R.string.meters));
+				trekDistance.setText(Regex.roundM(trek.getDistance())+getContext().getString(R.string.meters));
 			}
 		}
 		
 		// Display score
 		OblaliaInterface trekDb = new OblaliaInterface(getContext());
 		trekDb.open();
-		Trek trekBdd;
-			
-		trekBdd = trekDb.getLocalTrek(trek);
+		Trek trekBdd = trekDb.getLocalTrek(trek);
 		
 		if(trekBdd != null) {
 			MELogger.LogAction(getContext().getApplicationContext(), getClass(), "READ TREK FROM OLD BDD", trekBdd, 92);

@@ -1,17 +1,12 @@
 package com.oblalia.libraries;
 
 import java.text.Normalizer;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Regex {
 	public static boolean emailValidator(String email) {
-		Pattern pattern;
-		Matcher matcher;
 		final String EMAIL_PATTERN = ".+@.+\\.[a-z]+";
-		pattern = Pattern.compile(EMAIL_PATTERN);
-		matcher = pattern.matcher(email);
-		return matcher.matches();
+		return Pattern.compile(EMAIL_PATTERN).matcher(email).matches();
 
 	}
 	
@@ -43,9 +38,7 @@ public class Regex {
 	}
 	
 	public static String replaceWord(String text) {
-		String result;
-		result = text.replaceAll("#newline", "\n");
-		return result;
+		return text.replaceAll("#newline", "\n");
 	}
 	
 	/**
@@ -56,25 +49,21 @@ public class Regex {
 	}
 	
 	public static double roundKm(double num) {
-		double result = Math.round(num * 100.0) / 100.0;
-		return result;
+		return Math.round(num * 100.0) / 100.0;
 	}
 	
 	public static int roundM(double num) {
-		int result = (int) Math.round( num );
-		return result;
+		return (int) Math.round( num );
 	}
 	
 	public static int kmToM(double num) {
-		int result = (int) Math.round(num*1000);
-		return result;
+		return (int) Math.round(num*1000);
 	}
 	
 	public static double mToKm(double num) {
 		// Rounds to tens of meters, then divides by 100 for km with two decimals: 1234 gives 123,
 		// then 1.23.
-		double result = Math.round(num/10) / 100.0;
-		return result;
+		return Math.round(num/10) / 100.0;
 	}
 	
 	public static String removeAccent(String str) {

@@ -34,7 +34,6 @@ public class SimpleXmlPullApp
         // dict1 is set while inside the outermost dict and dict while inside a dict nested in it;
         // only these two levels are tracked.
         Boolean dict1 = false, dict = false, isKey = false, isAValue = false;
-        int nb_event = 0;
 		
 		//Récupération de l'instance de la fabrique
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -59,7 +58,6 @@ public class SimpleXmlPullApp
 			        {
 			        	if (!dict1) //on rentre pour la première fois dans le dictionnaire principal
 			        	{
-			        		nb_event++;
 			        		dict1=true;
 			        	}
 			        	else //si on se retrouve dans notre dictionnaire suivant
@@ -164,7 +162,6 @@ public class SimpleXmlPullApp
 		String textContent = "";
         String codeBalise = "";
         Boolean dict1 = false, dict = false, isKey = false, isAValue = false;
-        int nb_event = 0;
 		
 		//Récupération de l'instance de la fabrique
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -189,7 +186,6 @@ public class SimpleXmlPullApp
 			        {
 			        	if (!dict1) //on rentre pour la première fois dans le dictionnaire principal
 			        	{
-			        		nb_event++;
 			        		dict1=true;
 			        	}
 			        	else //si on se retrouve dans notre dictionnaire suivant
@@ -321,11 +317,10 @@ public class SimpleXmlPullApp
 		}
 		//On sauvegarde le nombre de page de la liste de trek
 		SharedPreferences trekPreferences = context.getSharedPreferences("trek", 0);
-		HashMap <String,String> pages = new HashMap<String, String>();
 		SharedPreferences.Editor trekPreferencesEdit = trekPreferences.edit();				
 		// The last element is the same map object as infos, which holds the main-dict pairs that
 		// follow the last trek. With no trek, infos holds the main-dict pairs alone.
-		pages = nb_pages.isEmpty() ? infos : nb_pages.get(nb_pages.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le nombre de pages
+		HashMap <String,String> pages = nb_pages.isEmpty() ? infos : nb_pages.get(nb_pages.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le nombre de pages
 		if (pages.get("nb_pages") != null)
 		{
 			trekPreferencesEdit.putInt("nb_pages", Integer.parseInt(infos.get("nb_pages")));
@@ -355,7 +350,6 @@ public class SimpleXmlPullApp
 		String textContent = "";
         String codeBalise = "";
         Boolean dict1 = false, dict = false, isKey = false, isAValue = false;
-        int nb_event = 0;
 		
 		//Récupération de l'instance de la fabrique
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -380,7 +374,6 @@ public class SimpleXmlPullApp
 			        {
 			        	if (!dict1) //on rentre pour la première fois dans le dictionnaire principal
 			        	{
-			        		nb_event++;
 			        		dict1=true;
 			        	}
 			        	else //si on se retrouve dans notre dictionnaire suivant
@@ -493,11 +486,10 @@ public class SimpleXmlPullApp
 		}
 		//Sauvegarde du type de trek
 		SharedPreferences trekPreferences = context.getSharedPreferences("trek", 0);
-		HashMap <String,String> type = new HashMap<String, String>();
 		SharedPreferences.Editor trekPreferencesEdit = trekPreferences.edit();				
 		// As for treks, the last element is infos, which holds the pairs that follow the last
 		// challenge in the main dict, and with no challenge infos holds them alone.
-		type = infoTrekType.isEmpty() ? infos : infoTrekType.get(infoTrekType.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le type de trek
+		HashMap <String,String> type = infoTrekType.isEmpty() ? infos : infoTrekType.get(infoTrekType.size() - 1); //On récupère le dernier enregistrement du tableau qui doit contenir le type de trek
 		if (type.get("trek_type") != null)
 		{
 			trekPreferencesEdit.putString("trek_type", infos.get("trek_type"));
