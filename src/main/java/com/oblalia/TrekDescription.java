@@ -82,7 +82,7 @@ public class TrekDescription extends CustomWindow {
 	    	   }
 	    });
 		
-		SharedPreferences settings = getSharedPreferences("authentication", 0);
+		SharedPreferences settings = getSharedPreferences("authentication", MODE_PRIVATE);
 		playerId = settings.getInt("player_id", 0);
 		trek = getIntent().getParcelableExtra("trek");
 		// The launching intent must carry a "trek" extra because getId() is called on it here. The

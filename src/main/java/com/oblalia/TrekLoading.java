@@ -73,7 +73,7 @@ public class TrekLoading extends Activity {
 	private void load() throws Exception {
 		String page = CustomHttpClient.executeHttpGet(CustomHttpClient.SERVER + "/api/challenges.xml?trek_id=" + trek.getId() + "&player_id=" + trek.getPlayerId());
 		trek.setChallengesList(SimpleXmlPullApp.getChallengesListFromXML(page, this, trek.getId()));
-		trek.setType(getSharedPreferences("trek", 0).getString("trek_type", "standard"));
+		trek.setType(getSharedPreferences("trek", MODE_PRIVATE).getString("trek_type", "standard"));
 
 		dir.mkdirs();
 		download(trek.getPictureSmallUrl(), trek.getPictureFileName());

@@ -44,7 +44,7 @@ public class TreksList extends CustomWindow {
 		setContentView(R.layout.treks_list);
 		map.setVisibility(View.GONE);
 
-		playerId = getSharedPreferences("authentication", 0).getInt("player_id", 0);
+		playerId = getSharedPreferences("authentication", MODE_PRIVATE).getInt("player_id", 0);
 		treksList = (ListView) findViewById(R.id.treks_list);
 		treksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

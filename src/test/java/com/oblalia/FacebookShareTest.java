@@ -3,6 +3,7 @@ package com.oblalia;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -40,7 +41,7 @@ public class FacebookShareTest {
 		Trek trek = started.getParcelableExtra("trek");
 		trek.setCurrentScore(35);
 		started.putExtra("trek", trek);
-		SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("facebook-session", 0);
+		SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 		assertNull(session.getString("access_token", null));
 
 		share(TrekFinished.class, started);

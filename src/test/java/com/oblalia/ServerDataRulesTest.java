@@ -32,7 +32,7 @@ public class ServerDataRulesTest {
 	public void theTrekListKeepsBlankValuesBlankAndSavesThePageCount() throws Exception {
 		Trek withPicture = TestSupport.serverTrek(1);
 		Trek blankPicture = TestSupport.serverTrek(2);
-		assertEquals(1, context.getSharedPreferences("trek", 0).getInt("nb_pages", 0));
+		assertEquals(1, context.getSharedPreferences("trek", Context.MODE_PRIVATE).getInt("nb_pages", 0));
 		assertEquals("http://m.trekhost.example/assets/products/treks/pictures/11/ismall/ile-de-la-cite.jpg", withPicture.getPictureSmallUrl());
 		assertEquals("http://www.trekhost.example/images/content/trek_default_picture_ismall.png", blankPicture.getPictureSmallUrl());
 		assertEquals("http://www.trekhost.example/images/content/trek_default_picture_ibig.png", blankPicture.getPictureBigUrl());
@@ -59,9 +59,9 @@ public class ServerDataRulesTest {
 	@Test
 	public void pagesWithoutTreksOrChallengesGiveEmptyLists() throws Exception {
 		assertTrue(SimpleXmlPullApp.getTreksListFromXML("<plist><dict><key>treks</key><array></array><key>nb_pages</key><integer>3</integer></dict></plist>", context).isEmpty());
-		assertEquals(3, context.getSharedPreferences("trek", 0).getInt("nb_pages", 0));
+		assertEquals(3, context.getSharedPreferences("trek", Context.MODE_PRIVATE).getInt("nb_pages", 0));
 		assertTrue(SimpleXmlPullApp.getChallengesListFromXML("<plist><dict><key>challenges</key><array></array><key>trek_type</key><string>interest</string></dict></plist>", context, 5).isEmpty());
-		assertEquals("interest", context.getSharedPreferences("trek", 0).getString("trek_type", null));
+		assertEquals("interest", context.getSharedPreferences("trek", Context.MODE_PRIVATE).getString("trek_type", null));
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class ChallengesAdapter extends ArrayAdapter<Challenge> {
 				challengePoints.setText(Regex.wordSgPl(item.getBonusOk(), "pt"));
 				
 				// Check if challenge has been succeed
-				SharedPreferences authentication = getContext().getSharedPreferences("authentication", 0);
+				SharedPreferences authentication = getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE);
 				// Folder is filesDir/oblalia/<player_id>/<localTrekId>. player_id falls back to
 				// 0 when the "authentication" preferences lack it.
 				File dir = new File(context.getApplicationContext().getFilesDir() + "/oblalia/" + String.valueOf(authentication.getInt("player_id", 0)) 

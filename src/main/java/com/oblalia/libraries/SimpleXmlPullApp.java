@@ -149,7 +149,7 @@ public class SimpleXmlPullApp
 	public static ArrayList<Trek> getTreksListFromXML(String page, Context context) throws XmlPullParserException, IOException
 	{
 		//On récupère les données de l'utilisateur
-		SharedPreferences playerPreferences = context.getSharedPreferences("authentication", 0);
+		SharedPreferences playerPreferences = context.getSharedPreferences("authentication", Context.MODE_PRIVATE);
 		// Player id 0 is used when none was saved.
 		int trek_player_id = playerPreferences.getInt("player_id",0);
 		
@@ -316,7 +316,7 @@ public class SimpleXmlPullApp
 			eventType = xpp.next();
 		}
 		//On sauvegarde le nombre de page de la liste de trek
-		SharedPreferences trekPreferences = context.getSharedPreferences("trek", 0);
+		SharedPreferences trekPreferences = context.getSharedPreferences("trek", Context.MODE_PRIVATE);
 		SharedPreferences.Editor trekPreferencesEdit = trekPreferences.edit();				
 		// The last element is the same map object as infos, which holds the main-dict pairs that
 		// follow the last trek. With no trek, infos holds the main-dict pairs alone.
@@ -485,7 +485,7 @@ public class SimpleXmlPullApp
 			eventType = xpp.next();
 		}
 		//Sauvegarde du type de trek
-		SharedPreferences trekPreferences = context.getSharedPreferences("trek", 0);
+		SharedPreferences trekPreferences = context.getSharedPreferences("trek", Context.MODE_PRIVATE);
 		SharedPreferences.Editor trekPreferencesEdit = trekPreferences.edit();				
 		// As for treks, the last element is infos, which holds the pairs that follow the last
 		// challenge in the main dict, and with no challenge infos holds them alone.
