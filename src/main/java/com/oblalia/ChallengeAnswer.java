@@ -26,6 +26,7 @@ import com.oblalia.libraries.CustomFile;
 import com.oblalia.libraries.CustomHttpClient;
 import com.oblalia.libraries.CustomWindow;
 import com.oblalia.libraries.Regex;
+import com.oblalia.libraries.Utils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -70,7 +71,7 @@ public class ChallengeAnswer extends CustomWindow {
 		
 		// check if the background service is running
 				activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				if (!com.oblalia.libraries.Utils.isMyServiceRunning(activityManager)) {
+				if (!Utils.isMyServiceRunning(activityManager)) {
 					Intent intent = new Intent(this, BackgroundService.class);
 					startService(intent);
 				}

@@ -86,7 +86,7 @@ public class ChallengeType extends CustomWindow implements LocationListener {
 		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); //get the activity manager
 		//if the service is not running, starts the service
 		if (!Utils.isMyServiceRunning(activityManager)) {
-			Intent serviceIntent = new Intent(ChallengeType.this, com.oblalia.BackgroundService.class);
+			Intent serviceIntent = new Intent(ChallengeType.this, BackgroundService.class);
 			startService(serviceIntent);
 		}
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); //instantiate the location manager

@@ -36,6 +36,7 @@ import com.oblalia.libraries.CustomFile;
 import com.oblalia.libraries.CustomHttpClient;
 import com.oblalia.libraries.CustomMultimedia;
 import com.oblalia.libraries.CustomWindow;
+import com.oblalia.libraries.ImageLoader;
 import com.oblalia.libraries.Regex;
 import com.oblalia.libraries.Utils;
 
@@ -48,7 +49,7 @@ import java.io.IOException;
  */
 public class TrekDescription extends CustomWindow {
 	public static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
-	public com.oblalia.libraries.ImageLoader imageLoader;
+	public ImageLoader imageLoader;
 	private Trek trek;
 	private int playerId;
 	private ProgressBar progressBar;
@@ -104,7 +105,7 @@ public class TrekDescription extends CustomWindow {
         networkInfo = connectivityManager.getActiveNetworkInfo();
 		
 		oblaliaInterface = new OblaliaInterface(this);
-		imageLoader = new com.oblalia.libraries.ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		picture = (ImageView) findViewById(R.id.trek_picture);
 		company = (TextView) findViewById(R.id.trek_company);
 		name = (TextView) findViewById(R.id.trek_name);

@@ -16,14 +16,14 @@ public class CustomMultimedia {
 	 * Returns null when the download fails or the data does not decode, because IOExceptions are
 	 * swallowed. inSampleSize 1 decodes at full size.
 	 */
-	static public Bitmap LoadImage(String URL)
+	static public Bitmap LoadImage(String url)
 	{       
 		Bitmap bitmap = null;
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inSampleSize = 1; 
 	    InputStream in = null;       
 	    try {
-	        in = OpenHttpConnection(URL);
+	        in = OpenHttpConnection(url);
 	        bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
 	        if (in != null) {
 	            in.close();
